@@ -1942,10 +1942,10 @@ public class MessageActivity extends RnbBaseActivity {
 					return;
 				}
 				
-				List<String> prgramTimeList = new ArrayList<String>();
-				List<String> programNames = new ArrayList<String>();
-				List<String> programImages = new ArrayList<String>();
-				List<String> programColors = new ArrayList<String>();
+				ArrayList<String> prgramTimeList = new ArrayList<String>();
+				ArrayList<String> programNames = new ArrayList<String>();
+				ArrayList<String> programImages = new ArrayList<String>();
+				ArrayList<String> programColors = new ArrayList<String>();
 
 				prgramTimeList.add("");
 				programNames.add(getString(R.string.select_program));

@@ -239,7 +239,7 @@ public class RnbJavascriptInterface {
     public void reserveCouponNotification(String title, String body, String when){
         LocalPushManager localPushManager = new LocalPushManager();
         // 通知用の値をセットする
-        localPushManager.setNotificationData(title,body,when);
+        localPushManager.setNotificationData(title,when,body);
         // 通知配置
         localPushManager.createLocalPush();
     }

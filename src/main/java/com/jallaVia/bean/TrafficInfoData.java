@@ -1,0 +1,30 @@
+package com.jallaVia.bean;
+
+/**
+ * 交通情報リンク受信用BeanClass (one entry of TrafficInfoSend.php)
+ */
+public class TrafficInfoData {
+
+	private int id;
+	private String name = "";
+	private String url = "";
+
+	public int getId() {
+		return id;
+	}
+	public void setId(int id) {
+		this.id = id;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public String getUrl() {
+		return url;
+	}
+	public void setUrl(String url) {
+		this.url = url;
+	}
+}

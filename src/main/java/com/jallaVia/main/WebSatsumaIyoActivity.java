@@ -1,0 +1,19 @@
+package com.jallaVia.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * さつまいよ: the page SpAppURL.URL_SATSUMAIYO for this device's uuid (rnb_id).
+ */
+public class WebSatsumaIyoActivity extends WebViewActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        Intent intent = getIntent();
+        if (intent.getStringExtra(INTENT_ACTION_EXTRA_URL) == null) {
+            intent.putExtra(INTENT_ACTION_EXTRA_URL, SpAppURL.URL_SATSUMAIYO + SpAppPref.getPref(this).getString("rnb_id", ""));
+        }
+        super.onCreate(savedInstanceState);
+    }
+}

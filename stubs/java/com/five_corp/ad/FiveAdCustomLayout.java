@@ -1,0 +1,24 @@
+// Stand-in for the Five ad SDK: a banner view; it loads nothing (no fill), so it stays empty.
+package com.five_corp.ad;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class FiveAdCustomLayout extends FrameLayout implements FiveAdInterface {
+
+    private final String slotId;
+    private FiveAdListener listener;
+
+    public FiveAdCustomLayout(Context context, String slotId, int width) {
+        super(context);
+        this.slotId = slotId;
+    }
+
+    public void setListener(FiveAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAdAsync() {
+        FiveAdEvents.loadFails(this, listener);
+    }
+}

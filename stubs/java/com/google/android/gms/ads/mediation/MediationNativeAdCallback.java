@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads mediation API: where an adapter reports a loaded native ad's events.
+package com.google.android.gms.ads.mediation;
+
+public interface MediationNativeAdCallback {
+    void reportAdImpression();
+
+    void reportAdClicked();
+
+    void onAdOpened();
+
+    void onAdLeftApplication();
+
+    void onAdClosed();
+}
