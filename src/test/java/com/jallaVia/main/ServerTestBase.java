@@ -1,0 +1,58 @@
+package com.jallaVia.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.LocalServer;
+
+/** Tests that run the app against the local replacement of the broadcaster's server (stubs/server). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+    protected LocalServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new LocalServer(new File("stubs/server/data"), 0);
+        LocalServer.redirectAllHttpTo(server.getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static android.content.SharedPreferences pref() {
+        return SpAppPref.getPref(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper (delayed posts included) until the condition holds, for 15 s at most. */
+    protected static void settle(BooleanSupplier until) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!until.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in time");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the next activity that the given one starts. */
+    protected static Intent nextStarted(Activity from) {
+        Intent[] got = new Intent[1];
+        settle(() -> (got[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return got[0];
+    }
+}
