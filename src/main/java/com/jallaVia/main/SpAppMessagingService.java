@@ -66,6 +66,10 @@ public class SpAppMessagingService extends FirebaseMessagingService {
 		// Without a saved push settings JSON, the token is only stored locally and not sent to the
 		// server.
 		if (json != null) {
+			status = json.optString("status");
+			rcvstart = json.optString("rcvstart");
+			rcvend = json.optString("rcvend");
+			citycode = json.optString("citycode");
 			uploadTokenData(json);
 		}
 
