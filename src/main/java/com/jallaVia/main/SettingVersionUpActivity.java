@@ -735,8 +735,7 @@ public class SettingVersionUpActivity extends RnbBaseActivity {
 
 		selectStatusSpinner.setAdapter(statusAdapter);
 		SharedPreferences pref = SpAppPref.getPref(this);
-		// Defaults to "1" when nothing was saved. setSettingData always writes "1" regardless of
-		// this spinner.
+		// Defaults to "1" when nothing was saved.
 		String status = pref.getString("PUSH_STATUS", "1");
 		if(StringUtils.isEmptyTrm(status)){
 			selectStatusSpinner.setSelection(0);
@@ -860,9 +859,9 @@ public class SettingVersionUpActivity extends RnbBaseActivity {
 		SharedPreferences pref = SpAppPref.getPref(this);
 		SharedPreferences.Editor editor = pref.edit();
 
-		// Push status and the all-day 00:00 to 24:00 window are always written here, whatever the
-		// status spinner shows.
-		editor.putString("PUSH_STATUS", "1");
+		// Push status comes from the status spinner; the all-day 00:00 to 24:00 window is always
+		// written here.
+		editor.putString("PUSH_STATUS", ((KeyValuePair) selectStatusSpinner.getSelectedItem()).getKey());
 		editor.putString("PUSH_START_TIME", "00:00");
 		editor.putString("PUSH_END_TIME", "24:00");
 		// 警報
