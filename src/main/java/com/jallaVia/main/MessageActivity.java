@@ -604,7 +604,7 @@ public class MessageActivity extends RnbBaseActivity {
 					if(sb.length() > 0){
 						sb.append("\r\n");
 					}
-					sb.append(getString(R.string.not_input_age_error));
+					sb.append(getString(R.string.subscription_sex_error));
 				}
 				
 				if(requireAge){

@@ -1949,7 +1949,7 @@ public class MovieActivity extends RnbBaseActivity {
 
             //市町村コード
             KeyValuePair pairCity = (KeyValuePair) selectMovieCitySpinner.getSelectedItem();
-            if(selectMovieCitySpinner.getVisibility()==View.VISIBLE){
+            if(findViewById(R.id.takeCitySpParent).getVisibility()==View.VISIBLE){
                 jsonObject.put("citycode", pairCity.getKey());
             }
             else {
@@ -1998,7 +1998,7 @@ public class MovieActivity extends RnbBaseActivity {
             jsonObject.put("comment", commentEdit.getText().toString());
 
             // 撮影日時
-            String shootDate = String.format("%1$02d", takeDateTimeDialog.getYear()) + "-" + String.format("%1$02d", takeDateTimeDialog.getMonth() + 1 ) + "-" + String.format("%1$02d", takeDateTimeDialog.getDate() ) + " " + takeDateTimeDialog.getHour() + ":" + takeDateTimeDialog.getMinute() + ":00";
+            String shootDate = String.format("%1$02d", takeDateTimeDialog.getYear()) + "-" + String.format("%1$02d", takeDateTimeDialog.getMonth() + 1 ) + "-" + String.format("%1$02d", takeDateTimeDialog.getDate() ) + " " + String.format("%1$02d", takeDateTimeDialog.getHour()) + ":" + String.format("%1$02d", takeDateTimeDialog.getMinute()) + ":00";
             // Taken from the dialog's values, not from the field text, so the capture paths that
             // rewrite the field text do not change what is sent.
             jsonObject.put("shootdate", shootDate);
@@ -2015,8 +2015,8 @@ public class MovieActivity extends RnbBaseActivity {
                     String locationValue = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
                     if (locationValue != null && !"".equals(locationValue)) {
                         String[] latlng = locationValue.split("[+/\\-]");
-                        movieFileLatitude = latlng[2];
-                        movieFileLongitude = latlng[1];
+                        movieFileLatitude = latlng[1];
+                        movieFileLongitude = latlng[2];
                     }
                     String dateValue = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
                     if (dateValue != null && !dateValue.equals("")) {
@@ -2226,7 +2226,7 @@ public class MovieActivity extends RnbBaseActivity {
         if (StringUtils.isEmptyTrm(latitudeRef) || StringUtils.isEmptyTrm(str)){
             return "";
         }
-        return String.valueOf(latitudeRef.equals("S") ? (Object) Double.valueOf(-1.0) : (Object) ExifHourMinSecToDegrees(str));
+        return String.valueOf(latitudeRef.equals("S") ? (Object) (-Double.parseDouble(ExifHourMinSecToDegrees(str))) : (Object) ExifHourMinSecToDegrees(str));
     }
 
     private String ExifLongitudeToDegrees(String longitudeRef, String str){
@@ -2234,7 +2234,7 @@ public class MovieActivity extends RnbBaseActivity {
             return "";
         }
 
-        return String.valueOf(longitudeRef.equals("W") ? (Object) Double.valueOf(-1.0) : (Object) ExifHourMinSecToDegrees(str));
+        return String.valueOf(longitudeRef.equals("W") ? (Object) (-Double.parseDouble(ExifHourMinSecToDegrees(str))) : (Object) ExifHourMinSecToDegrees(str));
     }
 
     /**
