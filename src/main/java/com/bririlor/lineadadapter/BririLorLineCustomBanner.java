@@ -156,11 +156,12 @@ public class BririLorLineCustomBanner extends Adapter implements MediationBanner
 
     /**
      * This is called from both onFiveAdStart and onFiveAdImpressionImage. Nothing is reported
-     * until onSuccess has supplied the callback.
+     * until onSuccess has supplied the callback, and then only once.
      */
     private void reportAdImpressionIfNeeded() {
         if (shouldReportAdImpression) {
             if (callback != null) {
+                shouldReportAdImpression = false;
                 try {
                     callback.reportAdImpression();
                 } catch (Throwable th) {

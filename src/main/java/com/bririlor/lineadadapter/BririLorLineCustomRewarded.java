@@ -166,7 +166,7 @@ public class BririLorLineCustomRewarded extends Adapter implements MediationRewa
             String error =
                     "failed to load ad: Five reward requires an Activity context to load.";
             Log.d(TAG, error);
-            loadCallback.onFailure(new AdError(1, error, ""));
+            callback.onAdFailedToShow(new AdError(1, error, ""));
             return;
         }
         Activity activity = (Activity) context;
