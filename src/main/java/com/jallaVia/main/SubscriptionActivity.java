@@ -1124,15 +1124,13 @@ public class SubscriptionActivity extends RnbBaseActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         mDensity = metrics.density;
 
-        // 画面のdpi取得処理
+        // 画面サイズ取得処理
         Display disp = this.getWindowManager().getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         disp.getMetrics(dm);
 
-        // These hold the screen's dots per inch on each axis, truncated to int, not pixel sizes.
-        // For example, 403.4 becomes 403.
-        windowWidth = (int) dm.xdpi;
-        windowHeight = (int) dm.ydpi;
+        windowWidth = dm.widthPixels;
+        windowHeight = dm.heightPixels;
 
         // AdMob 広告のロード
         if ("1".equals(selectData.getUse_admob())) {
@@ -3953,8 +3951,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
             editor.putString("TEL_NUMBER",tel);
 
 			KeyValuePair ageKV = (KeyValuePair)selectAgeSp.getSelectedItem();
-			// Age sends the item's value, not its key as the other spinners do.
-			sendData.put("age", ageKV.getValue());
+			sendData.put("age", ageKV.getKey());
 
 			KeyValuePair bloodKV = (KeyValuePair)selectBloodSp.getSelectedItem();
 			sendData.put("blood", bloodKV.getKey());
@@ -4259,12 +4256,11 @@ public class SubscriptionActivity extends RnbBaseActivity {
                     //経度・緯度取得
                     String locationString = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
                     if (locationString != null && !"".equals(locationString)) {
-                        // The location string carries a sign before each number, so splitting on
-                        // plus, minus and slash leaves an empty first element, and latitude and
-                        // longitude land at indexes 1 and 2. For example, "+35.5+139.25/" splits
-                        // into "", "35.5" and "139.25". The signs are consumed by the split, so
-                        // the sent values carry none.
-                        String[] loc = locationString.split("[+/\\-]");     //正(北・東)は+、負(南・西)は-
+                        // The location string carries a sign before each number. Splitting on plus
+                        // and slash, after putting a slash before each minus, leaves an empty first
+                        // element and keeps the minus signs: "+35.5+139.25/" gives "", "35.5" and
+                        // "139.25", and "-33.8+151.2/" gives "", "-33.8" and "151.2".
+                        String[] loc = locationString.replace("-", "/-").split("[+/]");     //正(北・東)は+、負(南・西)は-
                         String latitude = loc[1];
                         String longitude = loc[2];
                         sendData.put("movie_exif_longitude", longitude);
@@ -4426,6 +4422,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                 if (result == null) {
                     subscriptionConfirmLayout.setVisibility(View.VISIBLE);
                     subscriptionEndLayout.setVisibility(View.GONE);
+                    pageTitleText.setText("応募内容確認");
 
                     showSendErrorDialog();
                     showBottomNavigation();
