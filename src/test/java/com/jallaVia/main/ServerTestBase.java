@@ -25,6 +25,10 @@ public abstract class ServerTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // The app keeps one step database helper per process; each test has an app of its own.
+        java.lang.reflect.Field db = com.jallaVia.util.MySQLiteOpenHelper.class.getDeclaredField("sSingleton");
+        db.setAccessible(true);
+        db.set(null, null);
         server = new LocalServer(new File("stubs/server/data"), 0);
         LocalServer.redirectAllHttpTo(server.getPort());
     }

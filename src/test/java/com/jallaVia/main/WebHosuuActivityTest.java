@@ -16,9 +16,7 @@ import android.hardware.SensorManager;
 import android.webkit.WebView;
 
 import com.jallaVia.service.StepSensorService;
-import com.jallaVia.util.MySQLiteOpenHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,13 +29,6 @@ public class WebHosuuActivityTest extends ServerTestBase {
     private static final String STEPS = "https://ap.broadcaster.example/app/SpAppMng/web/pedometer/pedometer_steps2.php?uuid=device-1";
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The app keeps one MySQLiteOpenHelper per process; each test gets its own app, so it starts a new one. */
-    @Before
-    public void freshStepDb() throws Exception {
-        java.lang.reflect.Field helper = MySQLiteOpenHelper.class.getDeclaredField("sSingleton");
-        helper.setAccessible(true);
-        helper.set(null, null);
-    }
 
     private WebHosuuActivity open() {
         pref().edit().putString("rnb_id", "device-1").commit();

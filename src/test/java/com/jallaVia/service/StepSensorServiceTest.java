@@ -20,7 +20,6 @@ import com.jallaVia.main.ServerTestBase;
 import com.jallaVia.main.SplashActivity;
 import com.jallaVia.util.MySQLiteOpenHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,13 +35,6 @@ public class StepSensorServiceTest extends ServerTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 
-    /** The app keeps one MySQLiteOpenHelper per process; each test gets its own app, so it starts a new one. */
-    @Before
-    public void freshStepDb() throws Exception {
-        java.lang.reflect.Field helper = MySQLiteOpenHelper.class.getDeclaredField("sSingleton");
-        helper.setAccessible(true);
-        helper.set(null, null);
-    }
 
     /** The device's step sensors: a counter (steps since boot) and a detector (one event per step). */
     private Sensor addSensor(int type) {

@@ -38,13 +38,6 @@ import java.util.Map;
 public class HttpTaskSendDailyStepTest extends ServerTestBase {
     private static final String UUID = "device-1";
 
-    /** The app keeps one MySQLiteOpenHelper per process; each test gets its own app, so it starts a new one. */
-    @Before
-    public void freshStepDb() throws Exception {
-        java.lang.reflect.Field helper = MySQLiteOpenHelper.class.getDeclaredField("sSingleton");
-        helper.setAccessible(true);
-        helper.set(null, null);
-    }
 
     @Before
     public void pedometerOn() {
