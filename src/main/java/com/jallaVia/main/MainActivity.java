@@ -1621,6 +1621,10 @@ public class MainActivity extends RnbBaseActivity
 
 		    	isYouTubeLive = true;
 
+		    }else if("pedometer".equals(targetIntent)){
+
+				openLinkFromTelop("in-app://pedometer/");
+
 		    }else if("in-app://home_nozopon/".equals(targetIntent)){
 
 				isNozoponLive = true;
@@ -2313,6 +2317,7 @@ public class MainActivity extends RnbBaseActivity
 						// in_app defaults to 1 when the response omits it. A missing title or
 						// link_url throws and shows the error dialog.
 						editor.putInt("NozoponInApp",    nozoponJsonObject.optInt("in_app", 1));
+						editor.commit();
 
 						// タブの表示名を変更
 						TabLayout.Tab nozoponTab = tabLayout.getTabAt(TAB_NUM_NOZOPON);

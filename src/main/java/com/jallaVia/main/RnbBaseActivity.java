@@ -241,7 +241,7 @@ public class RnbBaseActivity extends AppCompatActivity {
         checkOldPushIdDelete();
 
         // From Android 14, exact alarms need a permission the user grants in Settings. The flag is
-        // set so onResume can continue after returning from that screen, and the fetch is not
+        // set so onRestart can continue after returning from that screen, and the fetch is not
         // started here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             AlarmManager alarmManager = (AlarmManager) Globals.getGlobals().getSystemService(Context.ALARM_SERVICE);
@@ -259,8 +259,8 @@ public class RnbBaseActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume(){
-        super.onResume();
+    protected void onRestart(){
+        super.onRestart();
 
         // 正確なアラームの権限設定後にgetOshiData2()を呼び出す
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) &&  this.is_asked_alarm_permission) {
@@ -634,7 +634,7 @@ public class RnbBaseActivity extends AppCompatActivity {
                     } else if (mSelectedNavi == 2) {
                         startStep();
                     } else if (mSelectedNavi == 3) {
-                        startMap();
+                        startStamp();
                     } else if (mSelectedNavi == 4) {
                         startOshirase();
                     }

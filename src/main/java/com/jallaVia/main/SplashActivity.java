@@ -798,12 +798,12 @@ public class SplashActivity extends Activity {
                 @Override
                 protected void onPostExecute(String res) {
                     try {
-                        JSONObject jsonObj = new JSONObject(res);
                         if(res.startsWith("404")) {
                             new Handler().postDelayed(new splashHandler(), 1500);
                             finish();
                             return;
                         }
+                        JSONObject jsonObj = new JSONObject(res);
                         if (jsonObj.getInt("result") < 0) {
                             //error
                             Log.e(TAG, "device_add json result error");
@@ -869,12 +869,12 @@ public class SplashActivity extends Activity {
                     @Override
                     protected void onPostExecute(String res) {
                         try {
-                            JSONObject jsonObj = new JSONObject(res);
                             if(res.startsWith("404")) {
                                 new Handler().postDelayed(new splashHandler(), 1500);
                                 finish();
                                 return;
                             }
+                            JSONObject jsonObj = new JSONObject(res);
                             if (jsonObj.getInt("result") < 0) {
                                 //error
                                 Log.e(TAG, "device_upd json result error");
