@@ -141,7 +141,7 @@ public class CouponActivity extends RnbBaseActivity {
             @Override
             public void onClick(View v) {
                 mFirebaseAnalytics.logEvent("rnb_coupon_top_detail", new Bundle());
-                String url = "https://ap.coupon-app.example/app/SpAppMng/web/coupon/coupon_no_input.php?user_id="+mUserId;
+                String url = "https://app.broadcaster.example/app/SpAppMng/web/coupon/coupon_no_input.php?user_id="+mUserId;
                 Intent intent = new Intent(CouponActivity.this,WebCouponActivity.class);
                 intent.putExtra("INTENT_ACTION_EXTRA_URL",url);
                 intent.putExtra("title", "クーポンNo.で取得する");
@@ -160,7 +160,7 @@ public class CouponActivity extends RnbBaseActivity {
         });
 
         couponWebView = (WebView) this.findViewById(R.id.couponWebView);
-        String coupon_url = "https://ap.coupon-app.example/app/SpAppMng/web/coupon/coupon_top.php?user_id="+mUserId;
+        String coupon_url = "https://app.broadcaster.example/app/SpAppMng/web/coupon/coupon_top.php?user_id="+mUserId;
         initWebView();
         couponWebView.loadUrl(coupon_url);
 
@@ -559,6 +559,7 @@ public class CouponActivity extends RnbBaseActivity {
                         telopList.add(data);
                     }
 
+                    flipperView.removeAllViews();
                     if (telopList.size() > 0) {
                         LayoutInflater inflater = LayoutInflater.from(CouponActivity.this);
                         for (int i = 0; i < telopList.size(); i++) {

@@ -76,7 +76,7 @@ public class QrActivity extends Activity {
         public void run() {
             // checkNo comes from the intent and is null when the extra is absent; only then is
             // check_no left out. All values are concatenated as they are.
-            String startUrl = "https://app.tvstation.example/app/SpAppMng/web/coupon/new_coupon_check.php?coupon_no=" + mCouponNo + "&user_id=" + mUserId;
+            String startUrl = "https://app.broadcaster.example/app/SpAppMng/web/coupon/new_coupon_check.php?coupon_no=" + mCouponNo + "&user_id=" + mUserId;
             // チェック番号が入っている場合
             if (checkNo != null)
                 startUrl = startUrl + "&check_no=" + checkNo;
@@ -116,7 +116,7 @@ public class QrActivity extends Activity {
             // PR coupons go to the movie page with the same area and profile parameters as the
             // check page. Plain get codes send only get_no, user_id and user_name.
             if (isPrCoupon) {
-                startUrl = "https://app.tvstation.example/app/SpAppMng/web/coupon/coupon_pr_movie.php?id=" + mCouponNo + "&user_id=" + mUserId;
+                startUrl = "https://app.broadcaster.example/app/SpAppMng/web/coupon/coupon_pr_movie.php?id=" + mCouponNo + "&user_id=" + mUserId;
                 // 都道府県コードが38なら市区町村コードをパラメータとして渡す
                 if ("38".equals(prefcode)) {
                     if (citycode != null) {
@@ -132,7 +132,7 @@ public class QrActivity extends Activity {
                     startUrl += "&birthdate=" + birthday;
                 }
             } else {
-                startUrl = "https://app.tvstation.example/app/SpAppMng/web/coupon/new_coupon_get.php?get_no=" + mCouponNo + "&user_id=" + mUserId;
+                startUrl = "https://app.broadcaster.example/app/SpAppMng/web/coupon/new_coupon_get.php?get_no=" + mCouponNo + "&user_id=" + mUserId;
             }
             if (pointUserName != null && !"".equals(pointUserName)) {
                 startUrl += "&user_name=" + pointUserName;

@@ -183,7 +183,7 @@ public class WebCouponActivity extends RnbBaseActivity {
 				// The pref "coupon_shop_dic" holds a JSON object mapping shop_id to a "yyyy-MM-dd
 				// HH:mm:ss" string. A repeated shop_id overwrites its earlier time. If the stored
 				// text is not valid JSON, the error is printed and the pref is left as it was.
-				if (url.startsWith("https://app.example/app/SpAppMng/web/coupon/coupon_shop_check.php") || url.startsWith("https://app.example/app/SpAppMng/web/coupon/coupon_event_check.php")) {
+				if (url.startsWith("https://app.broadcaster.example/app/SpAppMng/web/coupon/coupon_shop_check.php") || url.startsWith("https://app.broadcaster.example/app/SpAppMng/web/coupon/coupon_event_check.php")) {
 					Uri uri = Uri.parse(url);
 					String shopID = uri.getQueryParameter("shop_id");
 					if (shopID != null) {
@@ -404,7 +404,7 @@ public class WebCouponActivity extends RnbBaseActivity {
 			if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
 				return true;
 			} else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-				if(nowUrl.contains("https://app.example/app/SpAppMng/web/coupon/coupon_coming.php")) {
+				if(nowUrl.contains("https://app.broadcaster.example/app/SpAppMng/web/coupon/coupon_coming.php")) {
 					finish();
 					return true;
 				} else {

@@ -383,7 +383,7 @@ public class WebStamprallyActivity extends RnbBaseActivity {
         {
             AlertDialog dialog = new AlertDialog.Builder(this)
                     .setTitle("ログインしてください")
-                    .setMessage("このスランプラリーはポイントユーザーでのログインが必要です。")
+                    .setMessage("このスタンプラリーはポイントユーザーでのログインが必要です。")
                     .setPositiveButton("登録はこちら", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
