@@ -35,17 +35,28 @@ public class AppStart extends ServerTestBase {
         Intent intent = new Intent(android.content.Intent.ACTION_MAIN);
         Class<? extends Activity> cls = SplashActivity.class;
         for (int n = 1; n <= 4 && cls != null; n++) {
-            Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+            Activity a = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get();
             long end = System.currentTimeMillis() + 6000;
-            settle(() -> shadowOf(a).peekNextStartedActivity() != null || System.currentTimeMillis() > end);
+            Intent[] next = new Intent[1];
+            settle(() -> (next[0] = nextAppScreen(a)) != null || System.currentTimeMillis() > end);
             show(n, a);
-            Intent next = shadowOf(a).getNextStartedActivity();
             cls = null;
-            if (next != null && next.getComponent() != null) {
-                intent = next;
-                cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            if (next[0] != null) {
+                intent = next[0];
+                cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             }
         }
+    }
+
+    /** The next screen of the app that the activity started; intents to other apps are passed over. */
+    private static Intent nextAppScreen(Activity a) {
+        Intent next;
+        while ((next = shadowOf(a).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(a.getPackageName())) {
+                return next;
+            }
+        }
+        return null;
     }
 
     private static void show(int n, Activity a) throws Exception {
