@@ -1,14 +1,19 @@
 package com.jallaVia.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /** The information screens, each opened by the home screen's target as the app routes it. */
 public class InformationScreensTest extends ServerTestBase {
@@ -53,5 +58,25 @@ public class InformationScreensTest extends ServerTestBase {
         Intent page = shadowOf(traffic).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://traffic.example/rail", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void oshiPageTurnsTheRemindersOnAndOffThroughItsBridge() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        pref().edit().putString("rnb_id", "oshi-dev").commit();
+        WebOshiActivity oshi = Robolectric.buildActivity(WebOshiActivity.class,
+                new Intent().putExtra("url", SpAppURL.URL_OSHI + "oshi-dev")).setup().get();
+        RnbJavascriptInterface rnbapp = (RnbJavascriptInterface) shadowOf((WebView) oshi.findViewById(R.id.webView))
+                .getJavascriptInterface("rnbapp");
+        AlarmManager am = (AlarmManager) oshi.getSystemService(Context.ALARM_SERVICE);
+
+        rnbapp.reloadOshi();
+        settle(() -> shadowOf(am).getScheduledAlarms().size() == 2);
+        assertTrue(pref().getBoolean("useOshi", false));
+
+        rnbapp.stopOshi();
+        settle(() -> shadowOf(am).getScheduledAlarms().isEmpty());
+        assertFalse(pref().getBoolean("useOshi", true));
+        assertFalse(pref().contains("oshiPushIds"));
     }
 }
