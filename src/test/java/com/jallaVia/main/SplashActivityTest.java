@@ -57,6 +57,19 @@ public class SplashActivityTest extends ServerTestBase {
         assertTrue(splash.isFinishing());
     }
 
+    @Test
+    public void storedSplashImageOfTheDayIsShown() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        File image = new File(app.getDir("imageDir", android.content.Context.MODE_PRIVATE), "7.png");
+        android.graphics.Bitmap.createBitmap(30, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new FileOutputStream(image));
+        app.getSharedPreferences("com.jallaVia.util.splashprefs", android.content.Context.MODE_PRIVATE).edit()
+                .putString("7", "2000-01-01 00:00:00,2099-12-31 23:59:59").commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        android.widget.ImageView view = splash.findViewById(R.id.splashView);
+        assertEquals(40, view.getDrawable().getIntrinsicHeight());
+    }
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
