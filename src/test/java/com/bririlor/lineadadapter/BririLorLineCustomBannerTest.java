@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.five_corp.ad.FiveAdInterface;
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
@@ -23,31 +22,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BririLorLineCustomBannerTest {
-    private final List<String> events = new ArrayList<>();
+    private final CallbackRecorder recorder = new CallbackRecorder();
+    private final List<String> events = recorder.events;
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    /** Records each call (an error with its code); a success answers a recorder of the ad's callback. */
-    @SuppressWarnings("unchecked")
-    private <T> T recorder(Class<T> type, Class<?> answer) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
-            events.add(method.getName() + (args != null && args[0] instanceof AdError ? " " + ((AdError) args[0]).getCode() : ""));
-            return method.getReturnType() == void.class ? null : recorder(answer, null);
-        });
-    }
 
     private BririLorLineCustomBanner load() {
         Bundle server = new Bundle();
         server.putString("parameter", "{\"appID\":\"app-1\",\"FIVE_SLOT_ID\":\"slot-1\",\"DBG\":\"1\"}");
         BririLorLineCustomBanner banner = new BririLorLineCustomBanner();
         banner.loadBannerAd(new MediationBannerAdConfiguration(activity, server, new AdSize(320, 50)),
-                recorder(MediationAdLoadCallback.class, MediationBannerAdCallback.class));
+                recorder.of(MediationAdLoadCallback.class, MediationBannerAdCallback.class));
         return banner;
     }
 

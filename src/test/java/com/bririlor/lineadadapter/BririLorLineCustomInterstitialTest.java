@@ -8,7 +8,6 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.five_corp.ad.FiveAdInterface;
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
 
@@ -18,28 +17,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BririLorLineCustomInterstitialTest {
-    private final List<String> events = new ArrayList<>();
+    private final CallbackRecorder recorder = new CallbackRecorder();
+    private final List<String> events = recorder.events;
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     /** Records each call, an error with its code. */
-    private CustomEventInterstitialListener recorder() {
-        return (CustomEventInterstitialListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {CustomEventInterstitialListener.class}, (proxy, method, args) -> {
-                    events.add(method.getName() + (args != null && args[0] instanceof AdError ? " " + ((AdError) args[0]).getCode() : ""));
-                    return null;
-                });
-    }
 
     private BririLorLineCustomInterstitial request() {
         BririLorLineCustomInterstitial interstitial = new BririLorLineCustomInterstitial();
-        interstitial.requestInterstitialAd(activity, recorder(), "{\"appID\":\"app-1\",\"FIVE_SLOT_ID\":\"slot-2\",\"DBG\":\"1\"}", null, null);
+        interstitial.requestInterstitialAd(activity, recorder.of(CustomEventInterstitialListener.class, null), "{\"appID\":\"app-1\",\"FIVE_SLOT_ID\":\"slot-2\",\"DBG\":\"1\"}", null, null);
         return interstitial;
     }
 

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.five_corp.ad.FiveAdInterface;
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback;
@@ -22,31 +21,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BririLorLineCustomRewardedTest {
-    private final List<String> events = new ArrayList<>();
+    private final CallbackRecorder recorder = new CallbackRecorder();
+    private final List<String> events = recorder.events;
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    /** Records each call (an error with its code); a success answers a recorder of the ad's callback. */
-    @SuppressWarnings("unchecked")
-    private <T> T recorder(Class<T> type, Class<?> answer) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
-            events.add(method.getName() + (args != null && args[0] instanceof AdError ? " " + ((AdError) args[0]).getCode() : ""));
-            return method.getReturnType() == void.class ? null : recorder(answer, null);
-        });
-    }
 
     private BririLorLineCustomRewarded load() {
         Bundle server = new Bundle();
         server.putString("parameter", "{\"appID\":\"app-1\",\"FIVE_SLOT_ID\":\"slot-3\",\"DBG\":\"1\"}");
         BririLorLineCustomRewarded rewarded = new BririLorLineCustomRewarded();
         rewarded.loadRewardedAd(new MediationRewardedAdConfiguration(activity, server),
-                recorder(MediationAdLoadCallback.class, MediationRewardedAdCallback.class));
+                recorder.of(MediationAdLoadCallback.class, MediationRewardedAdCallback.class));
         return rewarded;
     }
 
