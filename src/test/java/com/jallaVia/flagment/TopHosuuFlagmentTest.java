@@ -7,38 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.viewpager.widget.ViewPager;
 
-import com.jallaVia.main.MainActivity;
 import com.jallaVia.main.R;
-import com.jallaVia.main.ServerTestBase;
 import com.jallaVia.main.WebHosuuActivity;
 import com.jallaVia.main.WebManualHosuuActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 /** The pedometer tab: the page it shows follows the step sensor settings. */
-public class TopHosuuFlagmentTest extends ServerTestBase {
+public class TopHosuuFlagmentTest extends HomeTabTestBase {
     private static final String WEB = "https://ap.broadcaster.example/app/SpAppMng/web/";
-    private MainActivity home;
-
-    /** Pages the home screen's pager to the tab, as a swipe does; returns the tab's view. */
-    private View tab(int position) {
-        if (home == null) {
-            pref().edit().putString("rnb_id", "dev1").putBoolean("hasSettingHome", true).commit();
-            home = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
-        }
-        ((ViewPager) home.findViewById(R.id.mainPager)).setCurrentItem(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mainPager + ":" + position).getView();
-    }
 
     private void assertStarted(String className, String url) {
         Intent next = shadowOf(home).getNextStartedActivity();

@@ -8,43 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.viewpager.widget.ViewPager;
 
-import com.jallaVia.main.MainActivity;
 import com.jallaVia.main.R;
-import com.jallaVia.main.ServerTestBase;
 import com.jallaVia.main.SpAppURL;
 import com.jallaVia.main.WebMsgActivity;
 import com.jallaVia.main.WebNewsActivity;
 import com.jallaVia.main.WebViewActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /** The home tabs that show one web page and route its links: news, nozopon and game. */
-public class TopNewsFlagmentTest extends ServerTestBase {
-    private ActivityController<MainActivity> controller;
-    private MainActivity home;
-
-    /** Pages the home screen's pager to the tab, as a swipe does; returns the tab's view. */
-    private View tab(int position) {
-        if (home == null) {
-            pref().edit().putString("rnb_id", "dev1").putBoolean("hasSettingHome", true).commit();
-            controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
-            home = controller.get();
-        }
-        ((ViewPager) home.findViewById(R.id.mainPager)).setCurrentItem(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mainPager + ":" + position).getView();
-    }
+public class TopNewsFlagmentTest extends HomeTabTestBase {
 
     private void assertStarted(String className, String url) {
         Intent next = shadowOf(home).getNextStartedActivity();

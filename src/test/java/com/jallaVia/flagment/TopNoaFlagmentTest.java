@@ -5,36 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
 
-import com.jallaVia.main.MainActivity;
 import com.jallaVia.main.R;
-import com.jallaVia.main.ServerTestBase;
 import com.jallaVia.main.WebOshiActivity;
 import com.jallaVia.main.WebViewActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 /** The on-air tab: three programme cards and the programme and oshi buttons. */
-public class TopNoaFlagmentTest extends ServerTestBase {
-    private MainActivity home;
-
-    /** Pages the home screen's pager to the tab, as a swipe does; returns the tab's view. */
-    private View tab(int position) {
-        if (home == null) {
-            pref().edit().putString("rnb_id", "dev1").putBoolean("hasSettingHome", true).commit();
-            home = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
-        }
-        ((ViewPager) home.findViewById(R.id.mainPager)).setCurrentItem(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mainPager + ":" + position).getView();
-    }
+public class TopNoaFlagmentTest extends HomeTabTestBase {
 
     private Intent clicked(View tab, int id) {
         tab.findViewById(id).performClick();

@@ -5,17 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
 
-import com.jallaVia.main.MainActivity;
 import com.jallaVia.main.R;
-import com.jallaVia.main.ServerTestBase;
 import com.jallaVia.main.SubscriptionListActivity;
 import com.jallaVia.main.WebChoiceActivity;
 import com.jallaVia.main.WebGachaActivity;
@@ -25,25 +21,12 @@ import com.jallaVia.main.WebOwAdActivity;
 import com.jallaVia.main.WebPointActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 /** The points tab: the point list page, the user's points and the buttons to the point screens. */
-public class TopPointFlagmentTest extends ServerTestBase {
+public class TopPointFlagmentTest extends HomeTabTestBase {
     private static final String WEB = "https://ap.pointapp.example/app/SpAppMng/web/";
     private static final String POINT = WEB + "point/";
-    private MainActivity home;
-
-    /** Pages the home screen's pager to the tab, as a swipe does; returns the tab's view. */
-    private View tab(int position) {
-        if (home == null) {
-            pref().edit().putString("rnb_id", "dev1").putBoolean("hasSettingHome", true).commit();
-            home = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
-        }
-        ((ViewPager) home.findViewById(R.id.mainPager)).setCurrentItem(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mainPager + ":" + position).getView();
-    }
 
     private void assertStarted(Intent next, Class<?> screen, String url) {
         assertEquals(screen.getName(), next.getComponent().getClassName());

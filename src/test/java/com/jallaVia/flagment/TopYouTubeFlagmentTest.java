@@ -4,36 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
 
-import com.jallaVia.main.MainActivity;
 import com.jallaVia.main.R;
-import com.jallaVia.main.ServerTestBase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** The video tab: the play list, the YouTube player and the JStream page. */
-public class TopYouTubeFlagmentTest extends ServerTestBase {
+public class TopYouTubeFlagmentTest extends HomeTabTestBase {
     private static final String STREAM = "https://stream.broadcaster.example/live/player.html";
-    private MainActivity home;
-
-    /** Pages the home screen's pager to the tab, as a swipe does; returns the tab's view. */
-    private View tab(int position) {
-        if (home == null) {
-            pref().edit().putString("rnb_id", "dev1").putBoolean("hasSettingHome", true).commit();
-            home = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
-        }
-        ((ViewPager) home.findViewById(R.id.mainPager)).setCurrentItem(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mainPager + ":" + position).getView();
-    }
 
     @Test
     public void playListCuesTheFirstVideoAndAThumbnailSwitchesToTheStream() {
