@@ -63,6 +63,11 @@ public class AllAllowWebViewActivity extends WebViewActivity {
             }
         });
 
+        // webView is null when onCreate stopped at the network error.
+        if (webView == null) {
+            return;
+        }
+
         // WebViewClient
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -161,7 +161,7 @@ public class WebViewActivity extends RnbBaseActivity {
         // Geolocation(HTML5 Geolocation API)の利用を許可
         webView.getSettings().setGeolocationEnabled(true);
         if (isJavascriptInterfaceUrl(url)) {
-            webView.addJavascriptInterface(new RnbJavascriptInterface(this), "rnbapp");
+            webView.addJavascriptInterface(new RnbJavascriptInterface(this), "rnb_dev");
         }
         // Webキャッシュをクリアする
         webView.clearCache(true);
@@ -307,18 +307,18 @@ public class WebViewActivity extends RnbBaseActivity {
 
                 // アプリのルートURL配下の場合
                 if (url.startsWith(StringUtils.getRnbAppRootUrl())) {
-                    view.addJavascriptInterface(new RnbJavascriptInterface(WebViewActivity.this), "rnbapp");
+                    view.addJavascriptInterface(new RnbJavascriptInterface(WebViewActivity.this), "rnb_dev");
                 } else if (url.startsWith("https://pe2.form-service.example/cgi-bin/WebObjects/")
                         || url.startsWith("https://ssl.broadcaster.example/form/")
                         || url.startsWith("https://www.broadcaster.example/form/")) {
                     // フォームページの場合
-                    view.addJavascriptInterface(new RnbJavascriptInterface(WebViewActivity.this), "rnbapp");
+                    view.addJavascriptInterface(new RnbJavascriptInterface(WebViewActivity.this), "rnb_dev");
                 } else if (url.startsWith("https://ap.broadcaster.example/app/SpAppMng/web/")) {
                     // アプリ用Webページの場合
-                    view.addJavascriptInterface(new RnbJavascriptInterface(WebViewActivity.this), "rnbapp");
+                    view.addJavascriptInterface(new RnbJavascriptInterface(WebViewActivity.this), "rnb_dev");
                 } else {
                     // それ以外のページでは不要
-                    view.removeJavascriptInterface("rnbapp");
+                    view.removeJavascriptInterface("rnb_dev");
                 }
             }
 

@@ -63,11 +63,15 @@ public class InformationScreensTest extends ServerTestBase {
     @Test
     public void oshiPageTurnsTheRemindersOnAndOffThroughItsBridge() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        pref().edit().putString("rnb_id", "oshi-dev").commit();
-        WebOshiActivity oshi = Robolectric.buildActivity(WebOshiActivity.class,
-                new Intent().putExtra("url", SpAppURL.URL_OSHI + "oshi-dev")).setup().get();
-        RnbJavascriptInterface rnbapp = (RnbJavascriptInterface) shadowOf((WebView) oshi.findViewById(R.id.webView))
-                .getJavascriptInterface("rnbapp");
+        pref().edit().putBoolean("FIRST_SETTING", false).putBoolean("HAS_LOG_AGREEMENT", true)
+                .putString("rnb_id", "oshi-dev").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).putExtra("target", "in-app://noa_oshi/")).setup().get();
+        WebOshiActivity oshi = Robolectric.buildActivity(WebOshiActivity.class, nextStarted(main)).setup().get();
+        WebView wv = oshi.findViewById(R.id.webView);
+        // the page starts loading: WebViewActivity's own bridge is set or removed, the oshi bridge stays
+        shadowOf(wv).getWebViewClient().onPageStarted(wv, shadowOf(wv).getLastLoadedUrl(), null);
+        RnbJavascriptInterface rnbapp = (RnbJavascriptInterface) shadowOf(wv).getJavascriptInterface("rnbapp");
         AlarmManager am = (AlarmManager) oshi.getSystemService(Context.ALARM_SERVICE);
 
         rnbapp.reloadOshi();

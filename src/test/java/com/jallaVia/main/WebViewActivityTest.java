@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -18,6 +21,7 @@ import com.jallaVia.util.StringUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class WebViewActivityTest extends ServerTestBase {
@@ -36,12 +40,12 @@ public class WebViewActivityTest extends ServerTestBase {
 
         WebViewClient client = shadowOf(wv).getWebViewClient();
         client.onPageStarted(wv, media, null);
-        assertNull(shadowOf(wv).getJavascriptInterface("rnbapp"));
-        // a form of the broadcaster stays in place and gets window.rnbapp, as the app's other pages do
+        assertNull(shadowOf(wv).getJavascriptInterface("rnb_dev"));
+        // a form of the broadcaster stays in place and gets window.rnb_dev
         String form = "https://www.broadcaster.example/form/entry.html";
         assertFalse(client.shouldOverrideUrlLoading(wv, form));
         client.onPageStarted(wv, form, null);
-        RnbJavascriptInterface bridge = (RnbJavascriptInterface) shadowOf(wv).getJavascriptInterface("rnbapp");
+        RnbJavascriptInterface bridge = (RnbJavascriptInterface) shadowOf(wv).getJavascriptInterface("rnb_dev");
         assertTrue(bridge.setFormDataJson().contains("\"zip\":\"7900001\""));
 
         assertTrue(client.shouldOverrideUrlLoading(wv, "https://shop.example.org/item"));
@@ -85,6 +89,18 @@ public class WebViewActivityTest extends ServerTestBase {
         assertFalse(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "https://elsewhere.example.net/"));
         all.findViewById(R.id.ic_close).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(all::isFinishing);
+    }
+
+    @Test
+    public void browserWithoutNetworkShowsTheNetworkErrorAndClosesOnOk() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        AllAllowWebViewActivity all = Robolectric.buildActivity(AllAllowWebViewActivity.class,
+                new Intent().putExtra("url", "https://partner.example.org/campaign")).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(all.getString(R.string.alert_message_network_error), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         settle(all::isFinishing);
     }
 }
