@@ -2300,10 +2300,11 @@ public class MessageActivity extends RnbBaseActivity {
 							mmr.setDataSource(this.getApplicationContext(), Uri.parse(photoFilePath));
 							String gps = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
 							if(gps != null && !"".equals(gps)){
-								// The location metadata looks like "+12.5000+045.2500/". Splitting
-								// on +, / and - gives ["", "12.5000", "045.2500"], so index 1 is
-								// the latitude and index 2 the longitude.
-								String[] latLonArray = gps.split("[+/\\-]");
+								// The location metadata looks like "+12.5000-045.2500/". A slash is put
+								// before each minus, and splitting on + and / keeps the signs:
+								// ["", "12.5000", "-045.2500"], so index 1 is the latitude and index 2
+								// the longitude.
+								String[] latLonArray = gps.replace("-", "/-").split("[+/]");
 								messageData.put("exif1_longitude", latLonArray[2]);
 								messageData.put("exif1_latitude" , latLonArray[1]);
 							}

@@ -2014,7 +2014,7 @@ public class MovieActivity extends RnbBaseActivity {
                     mmr.setDataSource(getApplicationContext(), Uri.parse(movieFilePath));
                     String locationValue = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
                     if (locationValue != null && !"".equals(locationValue)) {
-                        String[] latlng = locationValue.split("[+/\\-]");
+                        String[] latlng = locationValue.replace("-", "/-").split("[+/]");
                         movieFileLatitude = latlng[1];
                         movieFileLongitude = latlng[2];
                     }

@@ -39,7 +39,7 @@ public class TopWeatherFlagmentTest extends ServerTestBase {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h800dp")
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp") // a tablet (not a tall screen)
     public void forecastFillsTheCardAndThePanelsOpenTheDetail() {
         MainActivity home = home();
         TextView today = home.findViewById(R.id.todayWeatherText);
@@ -56,7 +56,7 @@ public class TopWeatherFlagmentTest extends ServerTestBase {
         assertEquals("乾燥 強風 ", label.toString());
         assertEquals(2, label.getSpans(0, label.length(), RoundedBackgroundSpan.class).length);
         assertEquals(R.drawable.corner_radius_weather_warning, shadowOf(home.findViewById(R.id.homeWeather).getBackground()).getCreatedFromResId());
-        // a tall screen gets setMaximumDisp: tomorrow is shown
+        // a tablet gets setMaximumDisp: tomorrow is shown
         assertEquals(View.VISIBLE, home.findViewById(R.id.tomorrowWeatherParent).getVisibility());
 
         home.findViewById(R.id.todayWeatherParent).performClick();

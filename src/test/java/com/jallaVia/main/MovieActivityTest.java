@@ -68,7 +68,7 @@ public class MovieActivityTest extends ServerTestBase {
 		byte[] video = "video bytes".getBytes();
 		Uri uri = MessageActivityTest.Gallery.put("clip.mp4", video);
 		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
-				MediaMetadataRetriever.METADATA_KEY_LOCATION, "+33.8392+132.7655/");
+				MediaMetadataRetriever.METADATA_KEY_LOCATION, "-33.4489-070.6693/");
 		ShadowMediaMetadataRetriever.addFrame(RuntimeEnvironment.getApplication(), uri, 1000000,
 				Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
 		MovieActivity a = loaded(openFromSendMenu(MovieActivity.class, R.id.movieBtn));
@@ -94,8 +94,8 @@ public class MovieActivityTest extends ServerTestBase {
 		assertEquals("taro@example.com", sent.get("mailaddress"));
 		assertEquals("3820100", sent.get("citycode"));
 		assertEquals("2024-03-07 09:05:00", sent.get("shootdate"));
-		assertEquals("33.8392", sent.get("exif1_latitude"));
-		assertEquals("132.7655", sent.get("exif1_longitude"));
+		assertEquals("-33.4489", sent.get("exif1_latitude"));
+		assertEquals("-070.6693", sent.get("exif1_longitude"));
 		LocalServer.Upload upload = server.getUploads().get(0);
 		assertEquals("movie", upload.field());
 		assertTrue(upload.fileName().endsWith("/" + post.id() + ".mp4"));
