@@ -1,4 +1,4 @@
-// Stand-in for the Five ad SDK: a banner view; it loads nothing (no fill), so it stays empty.
+// Stand-in for the Five ad SDK: a banner view; a load answers a plain ad, so the view turns a solid colour (an input error leaves it empty).
 package com.five_corp.ad;
 
 import android.content.Context;
@@ -19,6 +19,8 @@ public class FiveAdCustomLayout extends FrameLayout implements FiveAdInterface {
     }
 
     public void loadAdAsync() {
-        FiveAdEvents.loadFails(this, listener);
+        if (FiveAdEvents.load(this, slotId, listener)) {
+            setBackgroundColor(FiveAdEvents.PLAIN_AD_COLOR);
+        }
     }
 }

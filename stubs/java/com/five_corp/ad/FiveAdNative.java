@@ -1,9 +1,8 @@
-// Stand-in for the Five ad SDK: a native ad; a load ends in no fill, so its texts are empty and its main view is an empty frame; a registered view reports its click through the listener.
+// Stand-in for the Five ad SDK: a native ad; a load answers a plain ad (an input error ends it): empty texts and a solid-coloured main view; a registered view reports its click through the listener.
 package com.five_corp.ad;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import java.util.List;
 
@@ -15,7 +14,8 @@ public class FiveAdNative implements FiveAdInterface {
 
     public FiveAdNative(Context context, String slotId, int videoViewWidth) {
         this.slotId = slotId;
-        this.mainView = new FrameLayout(context);
+        this.mainView = new View(context);
+        mainView.setBackgroundColor(FiveAdEvents.PLAIN_AD_COLOR);
     }
 
     public void setListener(FiveAdListener listener) {
@@ -23,7 +23,7 @@ public class FiveAdNative implements FiveAdInterface {
     }
 
     public void loadAdAsync() {
-        FiveAdEvents.loadFails(this, listener);
+        FiveAdEvents.load(this, slotId, listener);
     }
 
     public View getAdMainView() {

@@ -1,4 +1,4 @@
-// Stand-in for the Five ad SDK: a rewarded video ad; a load ends in no fill, a show plays nothing (start, view-through, close through the listener).
+// Stand-in for the Five ad SDK: a rewarded video ad; a load answers a plain ad (an input error ends it), a show of the loaded ad plays nothing (start, view-through, close through the listener); a show without one returns false.
 package com.five_corp.ad;
 
 import android.app.Activity;
@@ -7,6 +7,7 @@ public class FiveAdVideoReward implements FiveAdInterface {
 
     private final String slotId;
     private FiveAdListener listener;
+    private boolean loaded;
 
     public FiveAdVideoReward(Activity activity, String slotId) {
         this.slotId = slotId;
@@ -17,10 +18,14 @@ public class FiveAdVideoReward implements FiveAdInterface {
     }
 
     public void loadAdAsync() {
-        FiveAdEvents.loadFails(this, listener);
+        loaded = FiveAdEvents.load(this, slotId, listener);
     }
 
     public boolean show(Activity activity) {
+        if (!loaded) {
+            return false;
+        }
+        loaded = false;
         FiveAdEvents.showNothing(this, listener);
         return true;
     }

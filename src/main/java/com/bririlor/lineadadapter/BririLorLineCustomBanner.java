@@ -181,8 +181,8 @@ public class BririLorLineCustomBanner extends Adapter implements MediationBanner
         if (loadCallback != null) {
             try {
                 // The returned callback carries all later click, impression and close events.
-                // loadCallback is not cleared here.
                 callback = loadCallback.onSuccess(BririLorLineCustomBanner.this);
+                loadCallback = null;
             } catch (Throwable th) {
                 if (BririLorLineManager.debug) {
                     Log.e(TAG, "adLoad callback failed", th);

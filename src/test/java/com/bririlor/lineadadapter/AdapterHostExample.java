@@ -8,16 +8,15 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.five_corp.ad.FiveAd;
-import com.five_corp.ad.FiveAdInterface;
-import com.five_corp.ad.FiveAdListener;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.Adapter;
 import com.google.android.gms.ads.mediation.InitializationCompleteCallback;
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
-import com.google.android.gms.ads.mediation.MediationBannerAd;
 import com.google.android.gms.ads.mediation.MediationBannerAdCallback;
 import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration;
+import com.google.android.gms.ads.mediation.MediationNativeAdCallback;
+import com.google.android.gms.ads.mediation.MediationNativeAdConfiguration;
 import com.google.android.gms.ads.mediation.MediationRewardedAd;
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback;
 import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration;
@@ -35,11 +34,10 @@ import java.util.Collections;
 
 /**
  * The host's part for the Five mediation adapters (README): as the ad SDK does, it creates each adapter
- * by its class name, hands it its server parameter JSON and loads a banner, an interstitial and a
- * rewarded ad; the adapter starts Five through BririLorLineManager. The Five stand-in answers a load
- * with no fill, which the adapter maps to an ad error code. Then the example answers a load as the Five
- * SDK would (to the listener the adapter set: the adapter itself) and shows the ad. Every callback the
- * adapter reports is printed. Not part of the test run (surefire excludes it).
+ * by its class name, hands it its server parameter JSON and loads a banner, an interstitial, a rewarded
+ * and a native ad; the adapter starts Five through BririLorLineManager. The Five stand-in answers each
+ * load with a plain ad, and the interstitial and the rewarded ad are shown. Every callback the adapter
+ * reports is printed. Not part of the test run (surefire excludes it).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -57,14 +55,6 @@ public class AdapterHostExample {
         banner.loadBannerAd(bannerConfig, printing(MediationAdLoadCallback.class, "banner", MediationBannerAdCallback.class));
         fiveAnswers();
         System.out.println("Five started by BririLorLineManager: " + FiveAd.isInitialized() + ", adapter " + BririLorLineManager.VersionString);
-        banner = (Adapter) create("BririLorLineCustomBanner");
-        banner.loadBannerAd(bannerConfig, printing(MediationAdLoadCallback.class, "banner", MediationBannerAdCallback.class));
-        FiveAdInterface view = (FiveAdInterface) ((MediationBannerAd) banner).getView();
-        fiveLoads((FiveAdListener) banner, view);
-        System.out.println("-- Five shows the banner, then closes it");
-        ((FiveAdListener) banner).onFiveAdStart(view);
-        ((FiveAdListener) banner).onFiveAdImpressionImage(view);
-        ((FiveAdListener) banner).onFiveAdClose(view);
 
         System.out.println("== interstitial");
         String interstitialParameter = serverParameters("interstitial-slot").getString("parameter");
@@ -72,10 +62,6 @@ public class AdapterHostExample {
         interstitial.requestInterstitialAd(activity, printing(CustomEventInterstitialListener.class, "interstitial", null),
                 interstitialParameter, null, null);
         fiveAnswers();
-        interstitial = (CustomEventInterstitial) create("BririLorLineCustomInterstitial");
-        interstitial.requestInterstitialAd(activity, printing(CustomEventInterstitialListener.class, "interstitial", null),
-                interstitialParameter, null, null);
-        fiveLoads((FiveAdListener) interstitial, null);
         interstitial.showInterstitial();
         fiveAnswers();
 
@@ -84,10 +70,13 @@ public class AdapterHostExample {
         Adapter rewarded = (Adapter) create("BririLorLineCustomRewarded");
         rewarded.loadRewardedAd(rewardedConfig, printing(MediationAdLoadCallback.class, "rewarded", MediationRewardedAdCallback.class));
         fiveAnswers();
-        rewarded = (Adapter) create("BririLorLineCustomRewarded");
-        rewarded.loadRewardedAd(rewardedConfig, printing(MediationAdLoadCallback.class, "rewarded", MediationRewardedAdCallback.class));
-        fiveLoads((FiveAdListener) rewarded, null);
         ((MediationRewardedAd) rewarded).showAd(activity);
+        fiveAnswers();
+
+        System.out.println("== native");
+        Adapter nativeAd = (Adapter) create("BririLorLineCustomNative");
+        nativeAd.loadNativeAd(new MediationNativeAdConfiguration(activity, serverParameters("native-slot")),
+                printing(MediationAdLoadCallback.class, "native", MediationNativeAdCallback.class));
         fiveAnswers();
     }
 
@@ -105,13 +94,6 @@ public class AdapterHostExample {
     /** The Five stand-in reports on the main looper. */
     private static void fiveAnswers() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The Five SDK answers the load with an ad, in place of the stand-in's no fill. */
-    private static void fiveLoads(FiveAdListener listener, FiveAdInterface ad) {
-        System.out.println("-- Five loads an ad");
-        shadowOf(Looper.getMainLooper().getQueue()).reset();
-        listener.onFiveAdLoad(ad);
     }
 
     /** A callback that prints each call (an error with its code); a load success answers a printing ad callback. */

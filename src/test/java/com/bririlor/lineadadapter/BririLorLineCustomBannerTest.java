@@ -5,14 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.five_corp.ad.FiveAdInterface;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
-import com.google.android.gms.ads.mediation.MediationBannerAd;
 import com.google.android.gms.ads.mediation.MediationBannerAdCallback;
 import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration;
 
@@ -20,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -31,30 +31,26 @@ public class BririLorLineCustomBannerTest {
     private final List<String> events = recorder.events;
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-
-    private BririLorLineCustomBanner load() {
+    private void load(Context context, String parameter) {
         Bundle server = new Bundle();
-        server.putString("parameter", "{\"appID\":\"app-1\",\"FIVE_SLOT_ID\":\"slot-1\",\"DBG\":\"1\"}");
-        BririLorLineCustomBanner banner = new BririLorLineCustomBanner();
-        banner.loadBannerAd(new MediationBannerAdConfiguration(activity, server, new AdSize(320, 50)),
+        server.putString("parameter", parameter);
+        new BririLorLineCustomBanner().loadBannerAd(new MediationBannerAdConfiguration(context, server, new AdSize(320, 50)),
                 recorder.of(MediationAdLoadCallback.class, MediationBannerAdCallback.class));
-        return banner;
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void noFillIsMappedAndALoadedBannerReportsOneImpressionAndItsClose() {
-        load();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("onFailure " + AdRequest.ERROR_CODE_NO_FILL), events);
+    public void theStandInLoadsABanner() {
+        load(activity, "{\"appID\":\"app-1\",\"FIVE_SLOT_ID\":\"slot-1\",\"DBG\":\"1\"}");
+        assertEquals(List.of("onSuccess"), events);
+    }
 
-        events.clear();
-        BririLorLineCustomBanner banner = load();
-        shadowOf(Looper.getMainLooper().getQueue()).reset();   // the SDK answers this load instead of the stand-in
-        FiveAdInterface ad = (FiveAdInterface) banner.getView();
-        banner.onFiveAdLoad(ad);                                // the adapter is the listener it set on its Five ad
-        banner.onFiveAdStart(ad);
-        banner.onFiveAdImpressionImage(ad);
-        banner.onFiveAdClose(ad);
-        assertEquals(List.of("onSuccess", "reportAdImpression", "onAdClosed"), events);
+    @Test
+    public void aNonActivityContextMalformedJsonAndABlankSlotFailTheLoad() {
+        load(RuntimeEnvironment.getApplication(), "{\"appID\":\"app-1\",\"FIVE_SLOT_ID\":\"slot-1\"}");
+        load(activity, "{\"appID\":\"app-1\",\"FIVE_SLOT_ID\":");
+        load(activity, "{\"appID\":\"app-1\",\"FIVE_SLOT_ID\":\" \"}");   // the stand-in answers BAD_SLOT_ID
+        int invalid = AdRequest.ERROR_CODE_INVALID_REQUEST;
+        assertEquals(List.of("onFailure " + invalid, "onFailure " + invalid, "onFailure " + invalid), events);
     }
 }

@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 
-import com.five_corp.ad.FiveAdInterface;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
 
@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -26,26 +27,32 @@ public class BririLorLineCustomInterstitialTest {
     private final List<String> events = recorder.events;
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    /** Records each call, an error with its code. */
-
-    private BririLorLineCustomInterstitial request() {
+    private BririLorLineCustomInterstitial request(Context context, String parameter) {
         BririLorLineCustomInterstitial interstitial = new BririLorLineCustomInterstitial();
-        interstitial.requestInterstitialAd(activity, recorder.of(CustomEventInterstitialListener.class, null), "{\"appID\":\"app-1\",\"FIVE_SLOT_ID\":\"slot-2\",\"DBG\":\"1\"}", null, null);
+        interstitial.requestInterstitialAd(context, recorder.of(CustomEventInterstitialListener.class, null), parameter, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
         return interstitial;
     }
 
-    @Test
-    public void noFillIsMappedAndALoadedInterstitialReportsItsShowAndClose() {
-        request();
+    private void show(BririLorLineCustomInterstitial interstitial) {
+        interstitial.showInterstitial();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("onAdFailedToLoad " + AdRequest.ERROR_CODE_NO_FILL), events);
+    }
 
-        events.clear();
-        BririLorLineCustomInterstitial interstitial = request();
-        shadowOf(Looper.getMainLooper().getQueue()).reset();   // the SDK answers this load instead of the stand-in
-        interstitial.onFiveAdLoad(new FiveAdInterface() {});    // the adapter is the listener it set on its Five ad
-        interstitial.showInterstitial();                        // the stand-in plays it: start, view-through, close
-        shadowOf(Looper.getMainLooper()).idle();
+    @Test
+    public void theStandInLoadsAndShowsAnInterstitialOnce() {
+        BririLorLineCustomInterstitial interstitial = request(activity, "{\"appID\":\"app-1\",\"FIVE_SLOT_ID\":\"slot-2\",\"DBG\":\"1\"}");
+        show(interstitial);
+        show(interstitial);   // nothing left to show: the stand-in's NO_CACHED_AD is not a load failure
         assertEquals(List.of("onAdLoaded", "onAdOpened", "onAdClosed"), events);
+    }
+
+    @Test
+    public void aNonActivityContextAMissingSlotAndABlankSlotFailTheLoad() {
+        request(RuntimeEnvironment.getApplication(), "{\"appID\":\"app-1\",\"FIVE_SLOT_ID\":\"slot-2\"}");
+        request(activity, "{\"appID\":\"app-1\"}");
+        show(request(activity, "{\"appID\":\"app-1\",\"FIVE_SLOT_ID\":\" \"}"));   // BAD_SLOT_ID; the show then reports nothing
+        int invalid = AdRequest.ERROR_CODE_INVALID_REQUEST;
+        assertEquals(List.of("onAdFailedToLoad " + invalid, "onAdFailedToLoad " + invalid, "onAdFailedToLoad " + invalid), events);
     }
 }

@@ -5,10 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.five_corp.ad.FiveAdInterface;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback;
@@ -26,34 +26,45 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BririLorLineCustomRewardedTest {
+    private static final String SLOT = "{\"appID\":\"app-1\",\"FIVE_SLOT_ID\":\"slot-3\",\"DBG\":\"1\"}";
     private final CallbackRecorder recorder = new CallbackRecorder();
     private final List<String> events = recorder.events;
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-
-    private BririLorLineCustomRewarded load() {
+    private BririLorLineCustomRewarded load(Context context, String parameter) {
         Bundle server = new Bundle();
-        server.putString("parameter", "{\"appID\":\"app-1\",\"FIVE_SLOT_ID\":\"slot-3\",\"DBG\":\"1\"}");
+        server.putString("parameter", parameter);
         BririLorLineCustomRewarded rewarded = new BririLorLineCustomRewarded();
-        rewarded.loadRewardedAd(new MediationRewardedAdConfiguration(activity, server),
+        rewarded.loadRewardedAd(new MediationRewardedAdConfiguration(context, server),
                 recorder.of(MediationAdLoadCallback.class, MediationRewardedAdCallback.class));
+        shadowOf(Looper.getMainLooper()).idle();
         return rewarded;
     }
 
     @Test
-    public void noFillFailsTheLoadAndALoadedAdReportsItsShowRewardAndClose() {
-        load();
+    public void theStandInLoadsAndShowsARewardedAd() {
+        load(activity, SLOT).showAd(activity);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("onFailure " + AdRequest.ERROR_CODE_NO_FILL), events);
+        assertEquals(List.of("onSuccess", "onAdOpened", "onVideoStart", "reportAdImpression", "onVideoComplete",
+                "onUserEarnedReward", "onAdClosed"), events);
+    }
 
+    @Test
+    public void loadAndShowFaultsAreReported() {
+        load(RuntimeEnvironment.getApplication(), SLOT);
+        load(activity, "{\"appID\":\"app-1\"}");
+        load(activity, "{\"appID\":\"app-1\",\"FIVE_SLOT_ID\":\" \"}");   // the stand-in's BAD_SLOT_ID: every Five error is code 3 here
+        assertEquals(List.of("onFailure 1", "onFailure 1", "onFailure " + AdRequest.ERROR_CODE_NO_FILL), events);
+
+        BririLorLineCustomRewarded rewarded = load(activity, SLOT);
         events.clear();
-        BririLorLineCustomRewarded rewarded = load();
-        shadowOf(Looper.getMainLooper().getQueue()).reset();   // the SDK answers this load instead of the stand-in
-        rewarded.onFiveAdLoad(new FiveAdInterface() {});        // the adapter is the listener it set on its Five ad
-        rewarded.showAd(RuntimeEnvironment.getApplication());   // not an Activity: the show fails
-        rewarded.showAd(activity);                              // the stand-in plays it: start, view-through, close
+        rewarded.showAd(RuntimeEnvironment.getApplication());   // not an Activity
+        assertEquals(List.of("onAdFailedToShow 1"), events);
+
+        rewarded.showAd(activity);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("onSuccess", "onAdFailedToShow 1", "onAdOpened", "onVideoStart", "reportAdImpression",
-                "onVideoComplete", "onUserEarnedReward", "onAdClosed"), events);
+        events.clear();
+        rewarded.showAd(activity);                               // already shown: the stand-in's show returns false
+        assertEquals(List.of("onAdFailedToShow 0"), events);
     }
 }
