@@ -66,11 +66,12 @@ public class MainActivityTest extends ServerTestBase {
     @Test
     public void tickerShowsMessagesCachesThumbnailsFlipsAndOpensLinks() {
         MainActivity main = start(new Intent());
-        settle(() -> main.flipperView.getChildCount() == 3);
+        finishBackgroundWork(); // the first fetch and its thumbnails (shown and cached when the window had focus first)
+        assertEquals(3, main.flipperView.getChildCount());
         // back after ten minutes, with the window focused: the ticker is fetched again and its thumbnails cached
         pref().edit().putLong("GetTelopDate", System.currentTimeMillis() - 11 * 60 * 1000).commit();
         controller.pause().resume();
-        settle(() -> main.getSharedPreferences("ThumbData", 0).getString("ThumbJSON", "").contains("info2.png"));
+        finishBackgroundWork();
         assertEquals("今日の夕方ワイドは地元の秋祭りを特集します",
                 ((TextView) main.flipperView.getChildAt(0).findViewById(R.id.homeTelopText)).getText().toString());
         assertTrue(main.getSharedPreferences("ThumbData", 0).getString("ThumbJSON", "").contains("info1.png"));

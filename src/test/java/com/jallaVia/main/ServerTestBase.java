@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.junit.After;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import server.LocalServer;
@@ -35,7 +37,26 @@ public abstract class ServerTestBase {
 
     @After
     public void stopServer() {
+        finishBackgroundWork();
         server.stop();
+    }
+
+    /**
+     * Lets the app's background tasks (all AsyncTasks run on its pool) end against the running server
+     * and runs what they post to the main looper, until both are quiet twice in a row, so that
+     * nothing of this test reaches the next one. Delayed posts are left to the looper's reset.
+     */
+    protected static void finishBackgroundWork() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 15000;
+        for (int quiet = 0; quiet < 2; ) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("background work did not end in time");
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = idle ? quiet + 1 : 0;
+        }
     }
 
     protected static android.content.SharedPreferences pref() {
