@@ -139,6 +139,8 @@ public class BririLorLineCustomBanner extends Adapter implements MediationBanner
                 loadCallback = pCallback;
                 lateFiveAd.setListener(this);
                 lateFiveAd.loadAdAsync();
+            } else {
+                pCallback.onFailure(new AdError(1, "FiveSDK is not initialized.", ""));
             }
         } catch (Throwable th) {
             if (BririLorLineManager.debug) {
