@@ -32,6 +32,8 @@ public class BririLorLineCustomInterstitial implements CustomEventInterstitial, 
      */
     private boolean isLoaded = false;
 
+    private boolean isShowing = false;
+
     private String slotIdKey = "FIVE_SLOT_ID";
     private String slotId = "";
 
@@ -86,6 +88,8 @@ public class BririLorLineCustomInterstitial implements CustomEventInterstitial, 
                 interstitial = new FiveAdInterstitial(activity, slotId);
                 interstitial.setListener(this);
                 interstitial.loadAdAsync();
+            } else {
+                customEventInterstitialListener.onAdFailedToLoad(new AdError(1, "Error in initializing", ""));
             }
         } catch (Throwable th) {
             if (BririLorLineManager.debug) {
@@ -116,8 +120,9 @@ public class BririLorLineCustomInterstitial implements CustomEventInterstitial, 
 
     @Override
     public void onDestroy() {
-        // A close is reported whenever a listener is set, whether or not the ad was shown.
-        if (listener != null) {
+        // A close is reported only while the ad is showing and its close has not been reported.
+        if (listener != null && isShowing) {
+            isShowing = false;
             try {
                 listener.onAdClosed();
                 if (BririLorLineManager.debug) {
@@ -212,6 +217,7 @@ public class BririLorLineCustomInterstitial implements CustomEventInterstitial, 
     public void onFiveAdClose(FiveAdInterface ad) {
         // Unlike the error path, close keeps the listener, so events after close are still
         // forwarded.
+        isShowing = false;
         if (listener != null) {
             try {
                 listener.onAdClosed();
@@ -229,10 +235,11 @@ public class BririLorLineCustomInterstitial implements CustomEventInterstitial, 
 
     @Override
     public void onFiveAdStart(FiveAdInterface ad) {
-        if (listener != null) {
+        if (listener != null && !isShowing) {
+            isShowing = true;
             try {
-                // onAdOpened can also be sent from onFiveAdImpressionImage, so one ad may report
-                // opened more than once.
+                // onAdOpened can also be sent from onFiveAdImpressionImage; it is reported once
+                // per display.
                 listener.onAdOpened();
             } catch (Throwable th) {
                 if (BririLorLineManager.debug) {
@@ -278,7 +285,8 @@ public class BririLorLineCustomInterstitial implements CustomEventInterstitial, 
         if (BririLorLineManager.debug) {
             Log.d(TAG, "onFiveAdImpressionImage");
         }
-        if (listener != null) {
+        if (listener != null && !isShowing) {
+            isShowing = true;
             try {
                 listener.onAdOpened();
             } catch (Throwable th) {
