@@ -168,6 +168,10 @@ public class BririLorLineCustomNative extends Adapter implements FiveAdListener 
 
                 lateFiveAdNative.setListener(this);
                 lateFiveAdNative.loadAdAsync();
+            } else {
+                Log.e(TAG, "FiveSDK is not initialized.");
+                mediationAdLoadCallback.onFailure(new AdError(1,
+                        "FiveSDK is not initialized.", ""));
             }
         } catch (Throwable th) {
             if (BririLorLineManager.debug) {
