@@ -146,6 +146,9 @@ public class BririLorLineCustomRewarded extends Adapter implements MediationRewa
                 // Set after the listener and before loadAdAsync so any load result finds it.
                 loadCallback = mediationAdLoadCallback;
                 rewarded.loadAdAsync();
+            } else {
+                mediationAdLoadCallback.onFailure(
+                        new AdError(1, "failed to load ad: Five SDK is not initialized.", ""));
             }
         } catch (Throwable th) {
             if (BririLorLineManager.debug) {
