@@ -71,6 +71,11 @@ public class BririLorLineManager {
                 }
             }
 
+            if (appID == null || appID.equalsIgnoreCase("null") || appID.isEmpty()) {
+                Log.e(TAG, "mediation PlacementID is null or invalid");
+                return;
+            }
+
             try {
                 FiveAdConfig config = new FiveAdConfig(appID);
                 config.isTest = debug;
