@@ -3,6 +3,7 @@ package com.jallaVia.flagment;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -86,7 +87,7 @@ public class TopHosuuFlagment extends Fragment {
                         +pref.getString("rnb_id", "");
                 String userName = pref.getString("pointUserName", "");
                 if (!"".equals(userName)){
-                    url = url +"&user_name=" +userName;
+                    url = url +"&user_name=" +Uri.encode(userName);
                 }
 
 
@@ -96,7 +97,8 @@ public class TopHosuuFlagment extends Fragment {
         });
 
         // WebViewでjsを有効化
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(
+                (view.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         // JavaScript and DOM storage are enabled for every page this view loads. Those pages can
         // reach RnbHosuuJavascriptInterface under the name jsIF.
         homeHosuuWebView.getSettings().setJavaScriptEnabled(true);
@@ -328,7 +330,7 @@ public class TopHosuuFlagment extends Fragment {
 
                 String userName = pref.getString("pointUserName", "");
                 if (!"".equals(userName)){
-                    hosuuUrl = hosuuUrl +"&user_name=" +userName;
+                    hosuuUrl = hosuuUrl +"&user_name=" +Uri.encode(userName);
                 }
 
                 homeHosuuWebView.loadUrl(hosuuUrl);
