@@ -162,7 +162,7 @@ public class TopNozoponFlagment extends Fragment {
         // WebView以外は別Appで開く
         if (!(url.startsWith("http:") || url.startsWith("https:"))) {
             Uri u = Uri.parse(url);
-            startActivity(new Intent(Intent.ACTION_VIEW, u));
+            startActivitySafely(new Intent(Intent.ACTION_VIEW, u));
             return true;
         }
         // isInApp picks WebMsgActivity or an external viewer. It is refreshed from preferences on
