@@ -469,7 +469,7 @@ public class TopPointFlagment extends Fragment {
 		String userName = mSp.getString("pointUserName", "");
 		String uuidUrl = url;
 		if(isPointAppUrl(url)){
-			uuidUrl = url+"&uuid="+uuid;
+			uuidUrl = url + (url.contains("?") ? "&" : "?") + "uuid=" + uuid;
 			if(!"".equals(userName)){
 				uuidUrl = uuidUrl + "&user_name=" + userName;
 			}

@@ -58,6 +58,8 @@ public class TopPointFlagmentTest extends HomeTabTestBase {
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, POINT + "ex_item.php?id=3"));
         assertStarted(shadowOf(home).getNextStartedActivity(), WebPointActivity.class, POINT + "ex_item.php?id=3&uuid=dev1&user_name=sample_user");
+        assertTrue(client.shouldOverrideUrlLoading(web, POINT + "ex_list.php"));
+        assertStarted(shadowOf(home).getNextStartedActivity(), WebPointActivity.class, POINT + "ex_list.php?uuid=dev1&user_name=sample_user");
         assertTrue(client.shouldOverrideUrlLoading(web, "https://www.example.com/item?id=3"));
         assertStarted(shadowOf(home).getNextStartedActivity(), WebPointActivity.class, "https://www.example.com/item?id=3");
 
