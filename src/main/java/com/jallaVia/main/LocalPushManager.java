@@ -68,9 +68,9 @@ public class LocalPushManager {
         // 指定時間に通知をセットする
         AlarmManager am = (AlarmManager) Globals.getGlobals().getSystemService(Context.ALARM_SERVICE);
 
-        // From Android 14 on, the alarm is set only if exact alarms are permitted; otherwise
+        // From Android 12 on, the alarm is set only if exact alarms are permitted; otherwise
         // nothing is scheduled and there is no fallback.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (am.canScheduleExactAlarms()) {
                 am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, push_time, pIntent);
             }
