@@ -280,8 +280,8 @@ public class MessageActivity extends RnbBaseActivity {
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		display.getMetrics(displayMetrics);
-		windowWidth = (int) displayMetrics.xdpi;
-		windowHeight = (int) displayMetrics.ydpi;
+		windowWidth = displayMetrics.widthPixels;
+		windowHeight = displayMetrics.heightPixels;
 		
 		isFirstSetCity = true;
 
@@ -515,7 +515,12 @@ public class MessageActivity extends RnbBaseActivity {
 				}
 				// "0" is rejected by the validation below, so the selectNum-1 lookup further down
 				// never uses -1.
-				String selectProgramNumber = selectProgramSpinner.getSelectedItem().toString();
+				Object selectedProgram = selectProgramSpinner.getSelectedItem();
+				if (selectedProgram == null) {
+					showWaitDialog();
+					return;
+				}
+				String selectProgramNumber = selectedProgram.toString();
 				String message			= msgMessageText.getText().toString();
 
 				StringBuilder sb		= new StringBuilder();
@@ -978,6 +983,9 @@ public class MessageActivity extends RnbBaseActivity {
 			outState.putString("MSG_CITY_LIST", cityListStr);
 		}
 		outState.putBoolean("MSG_CITY_SET_FLAG", isFirstSetCity);
+		if (selectProgramSpinner == null) {
+			return;
+		}
 		
 		outState.putInt("MSG_PROGRAM_NAME",selectProgramSpinner.getSelectedItemPosition());
 		outState.putInt("MSG_PREF_CODE",selectMsgPrefSpinner.getSelectedItemPosition());
@@ -1455,6 +1463,7 @@ public class MessageActivity extends RnbBaseActivity {
 					input = getContentResolver().openInputStream(uri);
 					bitmap2 = BitmapFactory.decodeStream(input);
 				}
+				input.close();
 				
 				if(selectedPhotoButtonNo == 1){
 						msgPhotoNoteText.setVisibility(View.GONE);
@@ -1484,8 +1493,8 @@ public class MessageActivity extends RnbBaseActivity {
 
 	private void selectVideo(Uri uri) {
         Bitmap bitmap = null;
-		mFileType = RnbModel.FileType.VIDEO;
 		if (uri != null) {
+			mFileType = RnbModel.FileType.VIDEO;
 			String[] filePathColumn = { 
 					MediaStore.Images.ImageColumns.DISPLAY_NAME,
 					MediaStore.Images.ImageColumns._ID,
@@ -1522,25 +1531,27 @@ public class MessageActivity extends RnbBaseActivity {
 				
 //				1秒地点のフレームを取得
 				bitmap = retriever.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-				int bmWidth = bitmap.getWidth();
-				int bmHeight = bitmap.getHeight();
-				int resizeWidth;
-				int resizeHeight;
-				// Landscape frames are fitted to the width and others to the height, keeping the
-				// aspect ratio. For example, a 1920x1080 frame with width 600 gives a ratio of
-				// 1.78 and a height of 338.
-				float ratio = (float)bmWidth / (float)bmHeight;
-				if(bmWidth > bmHeight) {
-					resizeWidth = width;
-					resizeHeight = Math.round(resizeWidth/ratio);
-				}else{
-					resizeHeight = height;
-					resizeWidth = Math.round(resizeHeight*ratio);
-				}
+				if (bitmap != null) {
+					int bmWidth = bitmap.getWidth();
+					int bmHeight = bitmap.getHeight();
+					int resizeWidth;
+					int resizeHeight;
+					// Landscape frames are fitted to the width and others to the height, keeping the
+					// aspect ratio. For example, a 1920x1080 frame with width 600 gives a ratio of
+					// 1.78 and a height of 338.
+					float ratio = (float)bmWidth / (float)bmHeight;
+					if(bmWidth > bmHeight) {
+						resizeWidth = width;
+						resizeHeight = Math.round(resizeWidth/ratio);
+					}else{
+						resizeHeight = height;
+						resizeWidth = Math.round(resizeHeight*ratio);
+					}
 
-				Matrix m = new Matrix();
-				m.postScale(resizeWidth / (float)bmWidth, resizeHeight / (float)bmHeight);
-				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bmWidth, bmHeight, m, true);
+					Matrix m = new Matrix();
+					m.postScale(resizeWidth / (float)bmWidth, resizeHeight / (float)bmHeight);
+					bitmap = Bitmap.createBitmap(bitmap, 0, 0, bmWidth, bmHeight, m, true);
+				}
 				
 				
 			} catch (IllegalArgumentException e) {
@@ -2096,9 +2107,6 @@ public class MessageActivity extends RnbBaseActivity {
 								msgLink.setText(link_label);
 								msgLink.setVisibility(View.VISIBLE);
 								msgLinkUrlString = link_url;
-								Intent intent = new Intent(MessageActivity.this, WebMsgActivity.class);
-								intent.putExtra("url", msgLinkUrlString);
-								startActivity(intent);
 								findViewById(R.id.normalLayout).setVisibility(View.GONE);
 							}else{
 								msgLink.setText("");
@@ -2118,7 +2126,8 @@ public class MessageActivity extends RnbBaseActivity {
 							msgPhotoNoteText.setText(getString(R.string.msg_file_2type));
 						}
 
-						if(b!=null && thumbLayout.getVisibility() == View.GONE){
+						if(b!=null && thumbLayout.getVisibility() == View.GONE
+								&& mFileType == RnbModel.FileType.AUDIO && photoFilePath != null){
 							msgPhotoNoteText.setVisibility(View.VISIBLE);
 							msgPhotoNoteText.setText("音声が添付されました。");
 						}
@@ -2344,6 +2353,7 @@ public class MessageActivity extends RnbBaseActivity {
 							}
 							if(stream != null){
 								exifInterface = new ExifInterface(stream);
+								stream.close();
 							}else{
 								exifInterface = null;
 							}
@@ -2402,6 +2412,7 @@ public class MessageActivity extends RnbBaseActivity {
 						}
 						if (stream != null) {
 							exifInterface = new ExifInterface(stream);
+							stream.close();
 						} else {
 							exifInterface = null;
 						}
@@ -2452,6 +2463,7 @@ public class MessageActivity extends RnbBaseActivity {
 						}
 						if (stream != null) {
 							exifInterface = new ExifInterface(stream);
+							stream.close();
 						} else {
 							exifInterface = null;
 						}
@@ -2794,7 +2806,7 @@ public class MessageActivity extends RnbBaseActivity {
 			}
 		} catch (FileNotFoundException e) {
 			Log.d("FileNotFoundException", e.getMessage());
-			result = false;
+			return false;
 		}
 
 		try {
@@ -3127,6 +3139,9 @@ public class MessageActivity extends RnbBaseActivity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
+		if (messageEndLayout == null) {
+			return super.dispatchKeyEvent(event);
+		}
 		if(event.getAction() == KeyEvent.ACTION_DOWN){
 			if (event.getKeyCode() == KeyEvent.KEYCODE_MENU || messageEndLayout.getVisibility() == View.VISIBLE) {
 				// メニュー無効、送信完了画面ではキー操作無効

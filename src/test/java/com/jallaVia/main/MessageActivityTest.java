@@ -11,12 +11,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -25,6 +29,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -223,5 +228,20 @@ public class MessageActivityTest extends ServerTestBase {
 		MessageActivity next = start();
 		assertEquals("書きかけ", ((EditText) next.findViewById(R.id.msgMessageEdit)).getText().toString());
 		assertEquals(2, ((Spinner) next.findViewById(R.id.msgProgramSp)).getSelectedItemPosition());
+	}
+
+	@Test
+	public void withoutNetworkTheErrorShowsAndBackLeavesTheScreen() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class).setup();
+		MessageActivity a = controller.get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(a.getString(R.string.alert_message_network_error), shadowOf(dialog).getMessage().toString());
+		dialog.cancel();                            // back on the dialog closes only the dialog
+		controller.saveInstanceState(new Bundle());
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(a.isFinishing());
 	}
 }
