@@ -281,8 +281,8 @@ public class MovieActivity extends RnbBaseActivity {
         Display mDisplay = getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         mDisplay.getMetrics(metrics);
-        windowWidth = (int) metrics.xdpi;
-        windowHeight = (int) metrics.ydpi;
+        windowWidth = metrics.widthPixels;
+        windowHeight = metrics.heightPixels;
 
         scrollView = findViewById(R.id.movieScrollView);
         movieContributionLayout = (LinearLayout) findViewById(R.id.includeMovieContribution);
@@ -744,10 +744,10 @@ public class MovieActivity extends RnbBaseActivity {
         if (cityListStr != null) outState.putString("CONT_CITY_LIST", cityListStr);
         outState.putBoolean("CONT_CITY_SET_FLAG",isFirstSetCity);
 
-        outState.putInt("CONT_PROGRAM_NAME", selectPgSpinner.getSelectedItemPosition());
+        if(selectPgSpinner!=null) outState.putInt("CONT_PROGRAM_NAME", selectPgSpinner.getSelectedItemPosition());
         if(selectMoviePrefSpinner!=null) outState.putInt("CONT_PREF_CODE", selectMoviePrefSpinner.getSelectedItemPosition());
         if(selectMovieCitySpinner!=null) outState.putInt("CONT_CITY_CODE", selectMovieCitySpinner.getSelectedItemPosition());
-        outState.putString("CONT_CITY_TEXT",cityEdit.getText().toString());
+        if(cityEdit!=null) outState.putString("CONT_CITY_TEXT",cityEdit.getText().toString());
     }
 
     /**
@@ -857,16 +857,16 @@ public class MovieActivity extends RnbBaseActivity {
                         options.inSampleSize = i;
                     is.close();
 
-                    bitmap = BitmapFactory.decodeStream(
-                            getContentResolver().openInputStream(
-                                    uri), null, options);
+                    is = getContentResolver().openInputStream(uri);
+                    bitmap = BitmapFactory.decodeStream(is, null, options);
+                    is.close();
 
                 } else {
                     is.close();
 
-                    bitmap = BitmapFactory
-                            .decodeStream(getContentResolver()
-                                    .openInputStream(uri));
+                    is = getContentResolver().openInputStream(uri);
+                    bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
                 }
 
                 // Cleared before the optional capture stamping below, so a picked file never
@@ -894,6 +894,7 @@ public class MovieActivity extends RnbBaseActivity {
                     // The client and callback are stored in fields before the permission request,
                     // because onRequestPermissionsResult starts the updates with them after a
                     // grant.
+                    removeLocationUpdates();
                     fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
                     locationCallback = new LocationCallback() {
                         @Override
@@ -1016,6 +1017,7 @@ public class MovieActivity extends RnbBaseActivity {
                 movieFileTime = StringUtils.dateToString(new Date(), "yyyy-MM-dd HH:mm:ss");
                 movieFileModel = Build.MODEL;
 
+                removeLocationUpdates();
                 fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
                 locationCallback = new LocationCallback() {
                     @Override
@@ -1174,13 +1176,16 @@ public class MovieActivity extends RnbBaseActivity {
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // A denial does nothing. Take requests need results 0 and 1 granted (CAMERA and
-        // WRITE_EXTERNAL_STORAGE), while select requests need only result 0.
+        // A denial does nothing. Below API 33, take requests need results 0 and 1 granted (CAMERA
+        // and WRITE_EXTERNAL_STORAGE); from 33 only CAMERA is requested. Select requests need only
+        // result 0.
         if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case REQUEST_PERMISSION_TAKE_MOVIE: {
-                    if (grantResults.length > 1
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        checkCameraPermission(REQUEST_PICK_FILENAME_TAKE_MOVIE);
+                    } else if (grantResults.length > 1
                             && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
                         startActivityForResult(new Intent(
@@ -1195,7 +1200,9 @@ public class MovieActivity extends RnbBaseActivity {
                     break;
                 }
                 case REQUEST_PERMISSION_TAKE_PHOTO: {
-                    if (grantResults.length > 1
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        checkCameraPermission(REQUEST_PICK_FILENAME_TAKE_PHOTO);
+                    } else if (grantResults.length > 1
                             && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
                         String fileName = System.currentTimeMillis() + ".jpg";
@@ -2009,8 +2016,8 @@ public class MovieActivity extends RnbBaseActivity {
                 // For video, location and recording date come from the file and overwrite
                 // capture-time values when present. The date is parsed as UTC and written in the
                 // device's default time zone.
+                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(getApplicationContext(), Uri.parse(movieFilePath));
                     String locationValue = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
                     if (locationValue != null && !"".equals(locationValue)) {
@@ -2032,10 +2039,15 @@ public class MovieActivity extends RnbBaseActivity {
                             e.printStackTrace();
                         }
                     }
-                    mmr.release();
                 }
                 catch(Exception e){
                     Log.e(TAG, e.getMessage(), e);
+                } finally {
+                    try {
+                        mmr.release();
+                    } catch (IOException e) {
+                        Log.e(TAG, e.getMessage(), e);
+                    }
                 }
 
                 // Missing values are sent as empty strings rather than left out.
@@ -2056,7 +2068,12 @@ public class MovieActivity extends RnbBaseActivity {
                         inputStream = getContentResolver().openInputStream(Uri.parse(movieFilePath));
                     }
                     if(inputStream != null){
-                        ExifInterface exif = new ExifInterface(inputStream);
+                        ExifInterface exif;
+                        try {
+                            exif = new ExifInterface(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         String locationLatitudeValue = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
                         String locationLongitudeValue = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
                         String locationLatitudeRefValue = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF);
@@ -2149,7 +2166,7 @@ public class MovieActivity extends RnbBaseActivity {
                 }
                 // Anything before the first '[' in the reply is dropped before parsing.
                 int start = response.indexOf("[");
-                response = response.substring(start, response.length());
+                response = response.substring(Math.max(start, 0), response.length());
                 try {
                     JSONArray recArray = new JSONArray(response);
                     if (recArray.length() == 0) {
@@ -2284,6 +2301,7 @@ public class MovieActivity extends RnbBaseActivity {
             {
                 result = false;
                 Log.d("FileNotFoundException", e.getMessage());
+                return result;
             }
 
             ch = Channels.newChannel(input);
@@ -2386,7 +2404,7 @@ public class MovieActivity extends RnbBaseActivity {
                 }
 
                 int start = response.indexOf("[");
-                response = response.substring(start, response.length());
+                response = response.substring(Math.max(start, 0), response.length());
 
                 try {
                     JSONArray recArray = new JSONArray(response);
@@ -2438,7 +2456,22 @@ public class MovieActivity extends RnbBaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        removeLocationUpdates();
+        super.onDestroy();
+    }
+
+    private void removeLocationUpdates() {
+        if (fusedLocationClient != null && locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
+    }
+
+    @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
+        if (movieEndLayout == null) {
+            return super.dispatchKeyEvent(event);
+        }
         // While the end layout is visible every key press is consumed, including back, so the send
         // cannot be left halfway. The menu key is always consumed.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -2585,17 +2618,17 @@ public class MovieActivity extends RnbBaseActivity {
                                 options.inSampleSize = i;
                             is.close();
 
-                            thumb = BitmapFactory.decodeStream(
-                                    getContentResolver().openInputStream(
-                                            Uri.parse(movieFilePath)), null, options);
+                            is = getContentResolver().openInputStream(Uri.parse(movieFilePath));
+                            thumb = BitmapFactory.decodeStream(is, null, options);
+                            is.close();
 
                             Log.v("image", "Sample Size: 1/" + options.inSampleSize);
                         } else {
                             is.close();
 
-                            thumb = BitmapFactory
-                                    .decodeStream(getContentResolver()
-                                            .openInputStream(Uri.parse(movieFilePath)));
+                            is = getContentResolver().openInputStream(Uri.parse(movieFilePath));
+                            thumb = BitmapFactory.decodeStream(is);
+                            is.close();
                         }
 
                     } catch (FileNotFoundException e) {
@@ -2622,6 +2655,7 @@ public class MovieActivity extends RnbBaseActivity {
                     movieFileModel = Build.MODEL;
 
 
+                    removeLocationUpdates();
                     fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
                     locationCallback = new LocationCallback() {
                         @Override

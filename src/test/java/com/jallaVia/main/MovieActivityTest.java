@@ -7,13 +7,17 @@ import static com.jallaVia.main.MessageActivityTest.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -23,6 +27,7 @@ import android.widget.TimePicker;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -128,5 +133,17 @@ public class MovieActivityTest extends ServerTestBase {
 		assertEquals("-33.5", sent.get("exif1_latitude"));
 		assertEquals("-70.25", sent.get("exif1_longitude"));
 		assertEquals("picture", server.getUploads().get(0).field());
+	}
+
+	@Test
+	public void grantingTheCameraStartsTheVideoCapture() {
+		MovieActivity a = loaded(openFromSendMenu(MovieActivity.class, R.id.movieBtn));
+		a.findViewById(R.id.btnMovieTake).performClick();
+		ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+		assertArrayEquals(new String[]{Manifest.permission.CAMERA}, request.requestedPermissions);
+		shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+				new int[]{PackageManager.PERMISSION_GRANTED});
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
 	}
 }

@@ -7,12 +7,16 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public class FusedLocationProviderClient {
 
     private final Context context;
+    private final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
 
     FusedLocationProviderClient(Context context) {
         this.context = context;
@@ -52,6 +56,15 @@ public class FusedLocationProviderClient {
             manager.requestLocationUpdates(provider, 0L, 0f, listener, looper != null ? looper : Looper.myLooper());
         } catch (SecurityException e) {
             return Tasks.forException(e);
+        }
+        listeners.put(callback, listener);
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener = listeners.remove(callback);
+        if (listener != null) {
+            ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(listener);
         }
         return Tasks.forResult(null);
     }
