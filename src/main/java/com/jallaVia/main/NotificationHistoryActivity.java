@@ -607,7 +607,7 @@ public class NotificationHistoryActivity extends RnbBaseActivity {
         // user_name is added only when a name is stored. The gacha URLs below always append it,
         // even when empty.
         if(!"".equals(userName)){
-            url += "&user_name="+userName;
+            url += "&user_name="+Uri.encode(userName);
         }
         intent.putExtra("url", url);
         startActivity(intent);
@@ -781,7 +781,7 @@ public class NotificationHistoryActivity extends RnbBaseActivity {
     void startGachaTop(){
         Intent intent = new Intent(this, WebGachaActivity.class);
         SharedPreferences sp = SpAppPref.getPref(this);
-        String url = "https://ap.broadcaster.example/app/SpAppMng/web/gacha/gacha_top.php?uuid="+sp.getString("rnb_id", "")+"&user_name="+sp.getString("pointUserName", "");
+        String url = "https://ap.broadcaster.example/app/SpAppMng/web/gacha/gacha_top.php?uuid="+sp.getString("rnb_id", "")+"&user_name="+Uri.encode(sp.getString("pointUserName", ""));
         intent.putExtra("url", url);
         startActivity(intent);
     }
