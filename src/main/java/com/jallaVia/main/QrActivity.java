@@ -191,13 +191,15 @@ public class QrActivity extends Activity {
                 // コンテンツ二次元コードの対応
                 else if (qrCode.contains("t=pr")) {
                     // The raw text only contains "t=pr" here, so the exact t parameter is checked
-                    // below. A failed check returns without rescanning or closing.
+                    // below. A failed check restarts the scanner.
                     Uri uri = Uri.parse(qrCode);
                     if (uri == null)
                         return ;
                     String tParam = uri.getQueryParameter("t");
-                    if (!"pr".equals(tParam))
+                    if (!"pr".equals(tParam)) {
+                        integrator.initiateScan();
                         return ;
+                    }
                     String idParam = uri.getQueryParameter("id");
                     mCouponNo = idParam;
                     isPrCoupon = true;
