@@ -85,7 +85,7 @@ public class QrPointActivity extends Activity {
                 // QRコードの読み取りに成功した場合
                 String qrCode = result.getContents();
                 // substring(14) skips the 13-character prefix plus one separator character.
-                if (qrCode.startsWith("RnbGetPointNo")) {
+                if (qrCode.startsWith("RnbGetPointNo") && qrCode.length() >= 14) {
                     // RnbGetPointNo 01d4Mx6VtoUQ -> 01d4Mx6VtoUQ
                     mPointNo = qrCode.substring(14);
                     // The Runnable reads mPointNo when it runs one second later, so the field is
