@@ -125,7 +125,7 @@ public class QrStamprallyActivity extends Activity {
                 if (qrCode.startsWith("RnbGetStamp")) {
                     // RnbGetStamp st0011 -> 0011
                     // RnbGetStamp sp0011 -> 0011
-                    String id = qrCode.substring(12, 14);
+                    String id = qrCode.length() >= 14 ? qrCode.substring(12, 14) : "";
                     if (id.equals("st")) {
                         qrStamprallyId = qrCode.substring(14);
                     } else if (id.equals("sp")) {
