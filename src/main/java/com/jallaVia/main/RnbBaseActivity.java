@@ -430,7 +430,7 @@ public class RnbBaseActivity extends AppCompatActivity {
                 SharedPreferences pref = SpAppPref.getPref(RnbBaseActivity.this);
                 String uuid = pref.getString("rnb_id", "");
                 String user_name = pref.getString("pointUserName", "");
-                String urlCanPlay = "https://api.channel-app.example/app/SpAppMng/web/gacha/gacha_play.php?type=15&uuid="+uuid+"&user_name="+user_name;
+                String urlCanPlay = "https://api.channel-app.example/app/SpAppMng/web/gacha/gacha_play.php?type=15&uuid="+uuid+"&user_name="+Uri.encode(user_name);
 
                 intent.putExtra("url", urlCanPlay);
 
@@ -742,7 +742,7 @@ public class RnbBaseActivity extends AppCompatActivity {
 
             // user_name is added only for logged-in point users.
             if (!"".equals(login_point_user)) {
-                urlCanHosuu += "&user_name="+login_point_user;
+                urlCanHosuu += "&user_name="+Uri.encode(login_point_user);
             }
 
             intent.putExtra("url", urlCanHosuu);
