@@ -865,37 +865,43 @@ public class SettingVersionUpActivity extends RnbBaseActivity {
 		editor.putString("PUSH_START_TIME", "00:00");
 		editor.putString("PUSH_END_TIME", "24:00");
 		// 警報
-		KeyValuePair warning = (KeyValuePair)selectCitySpinner.getSelectedItem();
-		editor.putString("WARNING", warning.getKey());
+		if(selectCitySpinner != null){
+			KeyValuePair warning = (KeyValuePair)selectCitySpinner.getSelectedItem();
+			editor.putString("WARNING", warning.getKey());
+		}
 		// 天気予報
-		KeyValuePair weather = (KeyValuePair)selectWeatherAreaSpinner.getSelectedItem();
-		editor.putString("WEATHER", weather.getKey());
+		if(selectWeatherAreaSpinner != null){
+			KeyValuePair weather = (KeyValuePair)selectWeatherAreaSpinner.getSelectedItem();
+			editor.putString("WEATHER", weather.getKey());
+		}
 		// 郵便番号
 		String zip = zipcodeText.getText().toString();
 		editor.putString("ZIP_CODE", zip);
-		// 都道府県
-		KeyValuePair prefItem = (KeyValuePair)selectAddrPrefSpinner.getSelectedItem();
-		String prefCode = prefItem.getKey();
-		// The placeholder has an empty key, so "no prefecture" is stored as empty code and name,
-		// not as the label "都道府県".
-		if(StringUtils.isEmptyTrm(prefCode)){
-			editor.putString("PREF_CODE", "");
-			editor.putString("PREF_NAME", "");
-		}else{
-			editor.putString("PREF_CODE", prefCode);
-			editor.putString("PREF_NAME", prefItem.getValue());
-		}
-		// 市区町村
-		KeyValuePair cityItem = (KeyValuePair) selectAddrCitySpinner.getSelectedItem();
-		String cityCode = cityItem.getKey();
-		// No city chosen from the list means the typed city text is stored as the name with an
-		// empty code.
-		if(StringUtils.isEmptyTrm(cityCode)){
-			editor.putString("CITY_CODE", "");
-			editor.putString("CITY_NAME", cityText.getText().toString());
-		}else{
-			editor.putString("CITY_CODE", cityCode);
-			editor.putString("CITY_NAME", cityItem.getValue());
+		if(selectAddrPrefSpinner != null && selectAddrCitySpinner != null){
+			// 都道府県
+			KeyValuePair prefItem = (KeyValuePair)selectAddrPrefSpinner.getSelectedItem();
+			String prefCode = prefItem.getKey();
+			// The placeholder has an empty key, so "no prefecture" is stored as empty code and name,
+			// not as the label "都道府県".
+			if(StringUtils.isEmptyTrm(prefCode)){
+				editor.putString("PREF_CODE", "");
+				editor.putString("PREF_NAME", "");
+			}else{
+				editor.putString("PREF_CODE", prefCode);
+				editor.putString("PREF_NAME", prefItem.getValue());
+			}
+			// 市区町村
+			KeyValuePair cityItem = (KeyValuePair) selectAddrCitySpinner.getSelectedItem();
+			String cityCode = cityItem.getKey();
+			// No city chosen from the list means the typed city text is stored as the name with an
+			// empty code.
+			if(StringUtils.isEmptyTrm(cityCode)){
+				editor.putString("CITY_CODE", "");
+				editor.putString("CITY_NAME", cityText.getText().toString());
+			}else{
+				editor.putString("CITY_CODE", cityCode);
+				editor.putString("CITY_NAME", cityItem.getValue());
+			}
 		}
 		// 町村
 		editor.putString("TOWN", townText.getText().toString());
