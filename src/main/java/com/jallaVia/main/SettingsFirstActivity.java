@@ -215,6 +215,9 @@ public class SettingsFirstActivity extends Activity {
 					}
 				}
 				// 設定データ
+				if (selectCitySpinner == null) {
+					return;
+				}
 				setSettingData();
 				// メイン画面へ移動
 				Intent intent = new Intent(getApplication(), MainActivity.class);
@@ -942,9 +945,6 @@ public class SettingsFirstActivity extends Activity {
 		edit.putBoolean("HAS_LOG_AGREEMENT", true);//初回時の確認画面で「同意」を選択するので必ずTRUE
 
 		edit.putInt("OPENED_APP_VERSION", AppVersion.getVersionCode(getApplication()));
-		// This runs before commit(), so any change it makes through its own editor is applied
-		// before this editor's values are written.
-		FcmTokenChecker.updateTokenLastSendDateNow(this);
 		// commit() writes synchronously before the user properties and push JSON below read from
 		// the same SharedPreferences. Keep it ahead of those calls.
 		edit.commit();
@@ -953,8 +953,8 @@ public class SettingsFirstActivity extends Activity {
 		new FirebaseUserPropety().setAppUserPropety(setting, this.mFirebaseAnalytics);
 
 		JSONObject pushJsonData = PushSettingManager.getPushJson(setting);
-		// The upload is skipped when PushSettingManager returns null. Its result is ignored, and
-		// failures are only logged.
+		// The upload is skipped when PushSettingManager returns null. Failures are only logged,
+		// and only a sent upload records the send date.
 		if(pushJsonData != null){
 			uploadTokenData(pushJsonData);
 		}
@@ -981,7 +981,12 @@ public class SettingsFirstActivity extends Activity {
 			}
 
 			@Override
-			protected void onPostExecute(String result) {}
+			protected void onPostExecute(String result) {
+				if (result != null) {
+					// 更新時間をリセットして1日1回更新が走らないように
+					FcmTokenChecker.updateTokenLastSendDateNow(getApplication());
+				}
+			}
 		};
 		// The JSON is passed as the task's single parameter and read back as tokenData[0].
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{jsonData.toString()});
