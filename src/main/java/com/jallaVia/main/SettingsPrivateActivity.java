@@ -143,6 +143,9 @@ public class SettingsPrivateActivity extends RnbBaseActivity {
 		btnOK.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (selectWeatherAreaSpinner == null) {
+					return;
+				}
 				StringBuilder msg = new StringBuilder();
 				
 				// An empty address is accepted. Only a non-empty address that fails validation
