@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -541,6 +542,9 @@ public class SettingsPushActivity extends RnbBaseActivity {
      * those same preferences. The commit must therefore come before getPushJson.
      */
     private void setSettingData() {
+        if (selectCitySpinner == null || selectCitySpinner.getSelectedItem() == null) {
+            return;
+        }
         SharedPreferences pref = SpAppPref.getPref(this);
         SharedPreferences.Editor editor = pref.edit();
 
@@ -599,8 +603,6 @@ public class SettingsPushActivity extends RnbBaseActivity {
 
         // Marks that the settings have been saved at least once.
         editor.putBoolean("FIRST_SETTING", false);
-        // 更新時間をリセットして1日1回更新が走らないように
-        FcmTokenChecker.updateTokenLastSendDateNow(this);
 
         // commit writes synchronously and updates the in-memory values, so getPushJson below sees
         // the settings just chosen.
@@ -620,8 +622,8 @@ public class SettingsPushActivity extends RnbBaseActivity {
 
     /**
      * Sends the settings JSON as an upload field "TK" named tokenData.txt. On success the
-     * completion dialog is shown. On failure the settings are already saved locally, nothing is
-     * shown unless DEBUG is set, and the screen stays open.
+     * completion dialog is shown. On failure the settings are already saved locally, a short
+     * network error notice is shown, and the screen stays open.
      */
     private void uploadTokenData(JSONObject json) {
         new AsyncTask<String, Void, String>() {
@@ -649,9 +651,12 @@ public class SettingsPushActivity extends RnbBaseActivity {
                 // null means the upload threw an IOException. No dialog is shown in that case.
                 if (data == null) {
                     if (DEBUG) Log.d(TAG, "uploadTokenData error");
+                    Toast.makeText(SettingsPushActivity.this, R.string.alert_message_network_error, Toast.LENGTH_LONG).show();
                     return;
                 }
 
+                // 更新時間をリセットして1日1回更新が走らないように
+                FcmTokenChecker.updateTokenLastSendDateNow(SettingsPushActivity.this);
                 showCompleteDialog();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, json.toString());
