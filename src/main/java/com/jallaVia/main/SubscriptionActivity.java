@@ -1092,6 +1092,10 @@ public class SubscriptionActivity extends RnbBaseActivity {
             photoFilePath2 = savedInstanceState.getString("PRIZE_FILEPATH2");
             photoFilePath3 = savedInstanceState.getString("PRIZE_FILEPATH3");
             photoFilePath4 = savedInstanceState.getString("PRIZE_FILEPATH4");
+            photoFileName = savedInstanceState.getString("PRIZE_FILENAME1");
+            photoFileName2 = savedInstanceState.getString("PRIZE_FILENAME2");
+            photoFileName3 = savedInstanceState.getString("PRIZE_FILENAME3");
+            photoFileName4 = savedInstanceState.getString("PRIZE_FILENAME4");
             movieFilePath = savedInstanceState.getString("PRIZE_MOVIE_FILEPATH");
             // Defaults to false, so a fresh start can still show the koukoku page.
             hasKoukokuFinished = savedInstanceState.getBoolean("PRIZE_KOUKOKU_FINISHED", false);
@@ -1509,8 +1513,9 @@ public class SubscriptionActivity extends RnbBaseActivity {
                     }
 
                     // The restored text goes into the entry with the same s_id, or a new entry is
-                    // appended, so one s_id never gets two entries. With no saved text, strBuff is
-                    // null and put removes free_text_input rather than storing an empty string.
+                    // appended when the text is not empty, so one s_id never gets two entries. With
+                    // no saved text, strBuff is null and put removes free_text_input rather than
+                    // storing an empty string.
                     boolean isExistSId = false;
                     for (int i = 0; i < surveySendDataArray.length(); i++) {
                         try {
@@ -1524,7 +1529,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                             continue;
                         }
                     }
-                    if (!isExistSId) {
+                    if (!isExistSId && strBuff != null && strBuff.length() != 0) {
                         JSONObject obj = new JSONObject();
                         try {
                             obj.put("s_id", id);
@@ -2337,6 +2342,9 @@ public class SubscriptionActivity extends RnbBaseActivity {
 		// Each optional field is written only when that field is displayed. Restoring code must
 		// therefore allow for any optional key being absent.
 		outState.putBoolean("PRIZE_KOUKOKU_FINISHED", hasKoukokuFinished);
+		if (nameText == null) {
+			return;
+		}
 		outState.putString("PRIZE_NAME", nameText.getText().toString());
 		outState.putString("PRIZE_POSTCODE", zipcodeText.getText().toString());
 		// Spinners are saved as positions, not values. A position restores correctly only if the
@@ -2360,7 +2368,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
 		if(isNicnameDisp){
 			outState.putString("PRIZE_NICKNAME", nicnameText.getText().toString());
 		}
-		if(isPhotoDisp){
+		if(isTelDisp){
 			outState.putString("PRIZE_TEL", phoneText.getText().toString());
 		}
 		if(isMailDisp){
@@ -2554,6 +2562,10 @@ public class SubscriptionActivity extends RnbBaseActivity {
 			outState.putString("PRIZE_FILEPATH2", photoFilePath2);
 			outState.putString("PRIZE_FILEPATH3", photoFilePath3);
 			outState.putString("PRIZE_FILEPATH4", photoFilePath4);
+			outState.putString("PRIZE_FILENAME1", photoFileName);
+			outState.putString("PRIZE_FILENAME2", photoFileName2);
+			outState.putString("PRIZE_FILENAME3", photoFileName3);
+			outState.putString("PRIZE_FILENAME4", photoFileName4);
 			outState.putString("PRIZE_FILE_MEMO1", ssPhotoNoteText.getText().toString());
 			outState.putString("PRIZE_FILE_MEMO2", ssPhotoNoteText2.getText().toString());
 			outState.putString("PRIZE_FILE_MEMO3", ssPhotoNoteText3.getText().toString());
@@ -2749,10 +2761,12 @@ public class SubscriptionActivity extends RnbBaseActivity {
 
 					final InputStream imageStream2 = getContentResolver().openInputStream(uri);
 					bmp = BitmapFactory.decodeStream(imageStream2, null, imgOpt);
+					imageStream2.close();
 				} else {
 					imageStream.close();
 					final InputStream imageStream2 = getContentResolver().openInputStream(uri);
 					bmp =  BitmapFactory.decodeStream(imageStream2);
+					imageStream2.close();
 				}
 				// 指定されたボタンに出るイメージを設定
 				if(selectedPhotoButtonNo == 1){
@@ -4096,6 +4110,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                     // fields.
                     if (is != null) {
                         ExifInterface exif = new ExifInterface(is);
+                        is.close();
 
                         String latitude = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
                         String longitude = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
@@ -4138,6 +4153,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                     }
                     if (is != null) {
                         ExifInterface exif = new ExifInterface(is);
+                        is.close();
 
                         String latitude = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
                         String longitude = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
@@ -4178,6 +4194,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                     }
                     if (is != null) {
                         ExifInterface exif = new ExifInterface(is);
+                        is.close();
 
                         String latitude = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
                         String longitude = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
@@ -4218,6 +4235,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                     }
                     if (is != null) {
                         ExifInterface exif = new ExifInterface(is);
+                        is.close();
 
                         String latitude = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
                         String longitude = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
@@ -5278,6 +5296,9 @@ public class SubscriptionActivity extends RnbBaseActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
+        if (subscriptionEndLayout == null) {
+            return super.dispatchKeyEvent(event);
+        }
 
         // キーダウンイベント
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
