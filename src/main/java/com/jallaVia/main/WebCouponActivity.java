@@ -373,9 +373,16 @@ public class WebCouponActivity extends RnbBaseActivity {
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// Only the array callback is answered here. A cancelled pick or a result without data
-		// passes null. Clearing the field afterwards marks that no chooser is pending.
+		// Both the single-file and the array callback are answered here. A cancelled pick or a
+		// result without data passes null. Clearing the field afterwards marks that no chooser is
+		// pending.
 		if (requestCode == FILECHOOSER_REQUEST_CODE) {
+			if (null != mUploadMessage) {
+				Uri result = (intent == null || resultCode != Activity.RESULT_OK) ? null : intent.getData();
+				mUploadMessage.onReceiveValue(result);
+				mUploadMessage = null;
+				return;
+			}
 			if (null == mFilePathCallback) {
 				super.onActivityResult(requestCode, resultCode, intent);
 				return;
@@ -383,7 +390,7 @@ public class WebCouponActivity extends RnbBaseActivity {
 
 			// create array fileChooser
 			Uri[] fileChooser = null;
-			if(resultCode == Activity.RESULT_OK)
+			if(resultCode == Activity.RESULT_OK && intent != null)
 			{
 				String dataString = intent.getDataString();
 				if(null != dataString)
