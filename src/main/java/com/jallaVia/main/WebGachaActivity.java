@@ -80,6 +80,7 @@ public class WebGachaActivity extends RnbBaseActivity {
 
         //ネットワークが接続できない場合は、エラー表示
         if (!RnbModel.checkNetwork(this)) {
+            createHomeAlertDialog();
             showServerErrorDialog();
             return;
         }
@@ -103,7 +104,7 @@ public class WebGachaActivity extends RnbBaseActivity {
 
         // WebView設定
         webView = (WebView) findViewById(R.id.webView);
-        webView.getSettings().setMixedContentMode(0);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webView.getSettings().setJavaScriptEnabled(true);
         // pangle
         RnbJavascriptInterface rnbJavascriptInterface = new RnbJavascriptInterface(this);
