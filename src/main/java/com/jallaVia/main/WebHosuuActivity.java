@@ -144,7 +144,7 @@ public class WebHosuuActivity extends RnbBaseActivity {
 
         webView = findViewById(R.id.webView);
 
-        webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new RnbHosuuJavascriptInterface(this),"jsIF");
         //ズームボタン表示
@@ -357,7 +357,7 @@ public class WebHosuuActivity extends RnbBaseActivity {
         }
 
         String host = Uri.parse(url).getHost();
-        if (host != null && (isHostInDomain(host, "broadcaster.example") || isHostInDomain(host, "partner-system.example"))) {
+        if (url.startsWith("https:") && host != null && (isHostInDomain(host, "broadcaster.example") || isHostInDomain(host, "partner-system.example"))) {
             try {
                 URL myUrl = new URL(url);
                 String path = FilenameUtils.getName(myUrl.getPath());
@@ -390,7 +390,7 @@ public class WebHosuuActivity extends RnbBaseActivity {
         String userName = pref.getString("pointUserName", "");
         String url = base + "?uuid=" + uuid;
         if (!"".equals(userName)) {
-            url += "&user_name=" + userName;
+            url += "&user_name=" + Uri.encode(userName);
         }
         mUrls.add(url);
         return url;
@@ -402,7 +402,7 @@ public class WebHosuuActivity extends RnbBaseActivity {
         String userName = pref.getString("pointUserName", "");
         String url = base + "?uuid=" + uuid;
         if (!"".equals(userName)) {
-            url += "&user_name=" + userName;
+            url += "&user_name=" + Uri.encode(userName);
         }
         url += param;
         mUrls.add(url);
