@@ -100,7 +100,7 @@ public class WebPointActivity extends RnbBaseActivity {
         RnbModel.setDeviceInfoCookies(this);
 
         webView = (WebView) this.findViewById(R.id.webView);
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new RnbJavascriptInterface(WebPointActivity.this), "rnbapp");
         webView.getSettings().setBuiltInZoomControls(true);
@@ -233,7 +233,7 @@ public class WebPointActivity extends RnbBaseActivity {
                 Intent newapp = new Intent(WebPointActivity.this, WebHosuuActivity.class);
                 String url = "https://ap.broadcaster.example/app/SpAppMng/web/pedometer/pedometer_steps2.php?uuid=" + sp_rnb_id;
                 if (!"".equals(userName)) {
-                    url += "&user_name=" + userName;
+                    url += "&user_name=" + Uri.encode(userName);
                 }
                 newapp.putExtra("url", url);
                 startActivity(newapp);
