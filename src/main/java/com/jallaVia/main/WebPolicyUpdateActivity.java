@@ -28,6 +28,8 @@ public class WebPolicyUpdateActivity extends RnbBaseActivity {
 
     boolean isYouTubeLive;
 
+    private boolean isPolicyNoticeShown;
+
     // Obtain the FirebaseAnalytics instance.
     private FirebaseAnalytics mFirebaseAnalytics;
 
@@ -65,7 +67,7 @@ public class WebPolicyUpdateActivity extends RnbBaseActivity {
         RnbModel.setDeviceInfoCookies(this);
 
         webView = this.findViewById(R.id.webView);
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
@@ -149,11 +151,14 @@ public class WebPolicyUpdateActivity extends RnbBaseActivity {
     public void onResume() {
         super.onResume();
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setMessage("プライバシーポリシーを改訂しましたのでご確認くださ" +
-                "い");
-        alertDialog.setPositiveButton("OK", null);
-        alertDialog.show();
+        if (webView != null && !isPolicyNoticeShown) {
+            isPolicyNoticeShown = true;
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+            alertDialog.setMessage("プライバシーポリシーを改訂しましたのでご確認くださ" +
+                    "い");
+            alertDialog.setPositiveButton("OK", null);
+            alertDialog.show();
+        }
 
         if (webView != null) {
             webView.onResume();
