@@ -131,7 +131,7 @@ public class WebStamprallyActivity extends RnbBaseActivity {
 
         {
 
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
             webView.getSettings().setJavaScriptEnabled(true);
             //JavaScriptインターフェース(Androidアプリと接続))
@@ -256,6 +256,9 @@ public class WebStamprallyActivity extends RnbBaseActivity {
                 if (tempCallBack != null) {
                     tempCallBack.invoke(tempString, true, false);
                 }
+            } else if (requestCode == 0 && tempCallBack != null) {
+                // 拒否された場合の処理
+                tempCallBack.invoke(tempString, false, false);
             }
         }
     }
