@@ -230,7 +230,9 @@ public class WebViewActivity extends RnbBaseActivity {
                 if (webView != null) {
                     webView.setVisibility(View.VISIBLE);
                 }
-                showBottomNavigation();
+                if (!getIntent().getBooleanExtra(INTENT_ACTION_EXTRA_HIDE_BOTTOM, false)) {
+                    showBottomNavigation();
+                }
             }
 
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
@@ -289,17 +291,30 @@ public class WebViewActivity extends RnbBaseActivity {
 
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                handler.proceed("AUTH_USER", "AUTH_PASSWORD");
+                String rootHost = Uri.parse(StringUtils.getRnbAppRootUrl()).getHost();
+                if (isAllowedHost(host) || (rootHost != null && rootHost.equals(host))) {
+                    handler.proceed("AUTH_USER", "AUTH_PASSWORD");
+                } else {
+                    super.onReceivedHttpAuthRequest(view, handler, host, realm);
+                }
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String str) {
-                return commonShouldOverrideUrlLoading(str);
+                boolean handled = commonShouldOverrideUrlLoading(str);
+                if (!handled) {
+                    updateJavascriptInterface(view, str);
+                }
+                return handled;
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                return commonShouldOverrideUrlLoading(request.getUrl().toString());
+                boolean handled = commonShouldOverrideUrlLoading(request.getUrl().toString());
+                if (!handled && request.isForMainFrame()) {
+                    updateJavascriptInterface(view, request.getUrl().toString());
+                }
+                return handled;
             }
 
             @Override
@@ -346,6 +361,9 @@ public class WebViewActivity extends RnbBaseActivity {
             if (tempCallBack != null) {
                 tempCallBack.invoke(tempString, true, false);
             }
+        } else if (requestCode == 0 && tempCallBack != null) {
+            // 位置情報アクセスが許可されなかった場合
+            tempCallBack.invoke(tempString, false, false);
         }
     }
 
@@ -356,6 +374,26 @@ public class WebViewActivity extends RnbBaseActivity {
                 || url.startsWith("https://ssl.broadcaster.example/form/")
                 || url.startsWith("https://www.broadcaster.example/form/")
                 || url.startsWith("https://ap.broadcaster.example/app/SpAppMng/web/"));
+    }
+
+    // 読み込むURLに応じてJavaScriptインターフェースを設定する
+    private void updateJavascriptInterface(WebView view, String url) {
+        if (isJavascriptInterfaceUrl(url)) {
+            view.addJavascriptInterface(new RnbJavascriptInterface(this), "rnb_dev");
+        } else {
+            view.removeJavascriptInterface("rnb_dev");
+        }
+    }
+
+    // アプリ内で表示するホストかどうか
+    private static boolean isAllowedHost(String host) {
+        return null != host && (matchesDomain(host, "broadcaster.example")
+                || matchesDomain(host, "reservation-system.example")
+                || matchesDomain(host, "news.ntv.co.jp"));
+    }
+
+    private static boolean matchesDomain(String host, String domain) {
+        return host.equals(domain) || host.endsWith("." + domain);
     }
 
     // 読み込むURLに応じた処理
@@ -391,12 +429,7 @@ public class WebViewActivity extends RnbBaseActivity {
         if (str.startsWith("http:") || str.startsWith("https:")) {
             // 他URLに飛ばないようにする
             String host = Uri.parse(str).getHost();
-            if (null != host && (
-                    host.contains("broadcaster.example")
-                            || host.contains(
-                            "reservation-system.example")
-                            || host.contains("news.ntv.co.jp")
-            )) {
+            if (isAllowedHost(host)) {
                 if (str.contains("SpAppMng/web/stamprally/")) {
                     setBottomNaviSelected(3);
                 } else {
