@@ -40,11 +40,11 @@ public class FontFitTextView extends AppCompatTextView {
                 break;
             }
             if (MIN_TEXT_SIZE < textSize) {
-                textSize -= 1.0f;
+                textSize = Math.max(textSize - 1.0f, MIN_TEXT_SIZE);
                 continue;
             }
             // The result is clamped to MIN_TEXT_SIZE even when the text still overflows. For
-            // example, starting at 10.5 steps to 9.5, which is then raised to 10.
+            // example, starting at 10.5 the step stops at 10 rather than going to 9.5.
             textSize = MIN_TEXT_SIZE;
             break;
         }
