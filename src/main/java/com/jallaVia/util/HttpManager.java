@@ -100,7 +100,7 @@ public class HttpManager {
 
 		// Null params still send a POST, with no body. The charset here encodes the query text,
 		// not the response.
-		byte[] postData = (params != null) ? queryString.getBytes(charset) : null;
+		byte[] postData = (queryString != null) ? queryString.getBytes(charset) : null;
 
 		return doPost(url, postData, charset);
 	}
@@ -190,8 +190,12 @@ public class HttpManager {
 		    byte[] buffer = new byte[1024];
 		    int length = 0;
 		    FileInputStream fs = new FileInputStream(fileFullPath);
-		    while((length = fs.read(buffer, 0, buffer.length)) > -1) {
-		      outStream.write(buffer, 0, length);
+		    try {
+		      while((length = fs.read(buffer, 0, buffer.length)) > -1) {
+		        outStream.write(buffer, 0, length);
+		      }
+		    } finally {
+		      fs.close();
 		    }
 		
 		    // This CRLF ends the file data before the closing delimiter. Dropping it merges the
@@ -371,6 +375,8 @@ public class HttpManager {
      * are closed on every path.
      */
     public static byte[] readInputStream(InputStream is) {
+    	if (is == null)
+    		return new byte[0];
     	byte[] result = null;
     	
     	ByteArrayOutputStream os = new ByteArrayOutputStream();
