@@ -35,14 +35,23 @@ public class ImageManager extends AsyncTask<String,Void,Bitmap>{
 
 		Bitmap bitmap = null;
 		
+		InputStream is = null;
 		try {
-			InputStream is = url.openStream(); // 接続
+			is = url.openStream(); // 接続
 			// decodeStream yields null for undecodable data, and onPostExecute then leaves the
 			// view unchanged.
 			bitmap = BitmapFactory.decodeStream(is);	// 画像をビットマップで読み込む。
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return bitmap;
