@@ -13,6 +13,7 @@ import com.jallaVia.main.Globals;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.ParseException;
@@ -131,14 +132,24 @@ public class MySplashUtils {
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... voids) {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(imageUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.connect();
-                    return BitmapFactory.decodeStream(conn.getInputStream());
+                    InputStream in = conn.getInputStream();
+                    try {
+                        return BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
 
@@ -169,8 +180,7 @@ public class MySplashUtils {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(mypath);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); // 画像を保存
-            return true;
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); // 画像を保存
         } catch (Exception e) {
             e.printStackTrace();
             return false;
