@@ -147,8 +147,9 @@ public class PrizeCheckManager extends AsyncTask<Void, Void, String> {
             }
 
         } catch (JSONException e) {
-            // Malformed JSON is only logged, and no dialog or screen follows.
+            // Malformed JSON is logged and a failure message is shown.
             Log.e(TAG, e.getMessage(), e);
+            showMessageDialog("応募情報の取得に失敗しました");
         }
     }
 
@@ -204,14 +205,16 @@ public class PrizeCheckManager extends AsyncTask<Void, Void, String> {
                     showMessageDialog("応募情報の取得に失敗しました");
                 } else {
                     try {
+                        Context context = mContextRef.get();
+                        if (context == null) return;
                         JSONObject jsonChild = new JSONObject(result);
 
                         String use_koukoku = jsonChild.optString("use_koukoku","");            //タイアップ広告を使用/1:する 0:しない
                         String koukoku_timing = jsonChild.optString("koukoku_timing","");      //タイアップ広告の表示タイミング/0:アンケート送信前 1:アンケード送信後
 
                         // The same ad rule is checked again on the form data. This time the ad id
-                        // comes from k_id, and a missing k_id throws JSONException, which is only
-                        // logged.
+                        // comes from k_id, and a missing k_id throws JSONException, which is
+                        // logged and reported with a failure message.
                         if ("1".equals(use_koukoku) && "0".equals(koukoku_timing)) {     //タイアップ広告を使用する/0:しない/1:する && タイアップ広告の表示タイミング/0:アンケート送信前 1:アンケード送信後
                             Intent intent = new Intent(mContextRef.get(), SubscriptionListActivity.class);
                             intent.putExtra("url","https://ap.broadcaster.example/app/SpAppMng/view/SubscriptionKoukoku.php?id=" +
@@ -238,7 +241,8 @@ public class PrizeCheckManager extends AsyncTask<Void, Void, String> {
                             return;
                         }
                         // getString throws on any absent key, so every field read with it is
-                        // required. One missing key abandons the whole form with only a log entry.
+                        // required. One missing key abandons the whole form with a log entry and a
+                        // failure message.
                         // Fields read with optString below are optional and get the shown
                         // defaults.
                         SubscriptionInfoData selectData = new SubscriptionInfoData();
@@ -361,17 +365,18 @@ public class PrizeCheckManager extends AsyncTask<Void, Void, String> {
                         selectData.setUse_gacha(jsonChild.optString("use_gacha", "0"));
                         selectData.setGacha_Id(jsonChild.optInt("gacha_id", 0));
 
-                        Intent intent = new Intent(mContextRef.get(), SubscriptionActivity.class);
+                        Intent intent = new Intent(context, SubscriptionActivity.class);
                         // putExtra with an object requires SubscriptionInfoData to be Serializable
                         // or Parcelable, so every field set above must be too.
                         intent.putExtra("selectData",selectData);
-                        mContextRef.get().startActivity(intent);
+                        context.startActivity(intent);
                         if (mNeedFinish) {
-                            ((Activity) mContextRef.get()).finish();
+                            ((Activity) context).finish();
                         }
 
                     } catch (JSONException e) {
                         Log.e(TAG, e.getMessage(), e);
+                        showMessageDialog("応募情報の取得に失敗しました");
                     }
                 }
             }
