@@ -155,7 +155,7 @@ public class TopHosuuFlagment extends Fragment {
 
             String userName = pref.getString("pointUserName", "");
             if (!"".equals(userName)){
-                hosuuUrl = hosuuUrl +"&user_name=" +userName;
+                hosuuUrl = hosuuUrl +"&user_name=" +Uri.encode(userName);
             }
 
             intent.putExtra("url", hosuuUrl);

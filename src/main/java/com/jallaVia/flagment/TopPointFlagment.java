@@ -186,7 +186,7 @@ public class TopPointFlagment extends Fragment {
 				// Reads rnb_id from preferences at click time rather than the uuid cached in
 				// onCreateView.
 				String url = "https://ap.pointapp.example/app/SpAppMng/web/gacha/gacha_play.php?type=15&uuid="+ mSp.getString("rnb_id", "");
-				url += "&user_name=" + mSp.getString("pointUserName", "");
+				url += "&user_name=" + Uri.encode(mSp.getString("pointUserName", ""));
 				intent.putExtra("url", url);
 				// FIREBASE ANALYTICS
 				mFirebaseAnalytics.logEvent("rnb_top_point_gacha", new Bundle());
@@ -209,7 +209,7 @@ public class TopPointFlagment extends Fragment {
 					// user_name is appended only when non-empty, unlike the gacha link, which
 					// always adds it.
 					if(!"".equals(userName)){
-						url += "&user_name=" + userName;
+						url += "&user_name=" + Uri.encode(userName);
 					}
 					intent.putExtra("url", url);
 					startActivity(intent);
@@ -243,7 +243,7 @@ public class TopPointFlagment extends Fragment {
 				String url = "https://ap.pointapp.example/app/SpAppMng/web/point/ex_list.php?uuid="+ uuid;
 				String userName = mSp.getString("pointUserName", "");
 				if(!"".equals(userName)){
-					url += "&user_name=" + userName;
+					url += "&user_name=" + Uri.encode(userName);
 				}
 				intent.putExtra("url", url);
 				// FIREBASE ANALYTICS
@@ -260,7 +260,7 @@ public class TopPointFlagment extends Fragment {
 				String url = "https://ap.pointapp.example/app/SpAppMng/web/point/mypage.php?uuid="+ uuid;
 				String userName = mSp.getString("pointUserName", "");
 				if(!"".equals(userName)){
-					url += "&user_name=" + userName;
+					url += "&user_name=" + Uri.encode(userName);
 				}
 				intent.putExtra("url", url);
 				// FIREBASE ANALYTICS
@@ -277,7 +277,7 @@ public class TopPointFlagment extends Fragment {
 				String url = "https://ap.pointapp.example/app/SpAppMng/web/point/point_about.php?uuid="+ uuid;
 				String userName = mSp.getString("pointUserName", "");
 				if(!"".equals(userName)){
-					url += "&user_name=" + userName;
+					url += "&user_name=" + Uri.encode(userName);
 				}
 				intent.putExtra("url", url);
 				// FIREBASE ANALYTICS
@@ -294,7 +294,7 @@ public class TopPointFlagment extends Fragment {
 				String url = "https://ap.pointapp.example/app/SpAppMng/web/point/point_log.php?uuid="+ uuid;
 				String userName = mSp.getString("pointUserName", "");
 				if(!"".equals(userName)){
-					url += "&user_name=" + userName;
+					url += "&user_name=" + Uri.encode(userName);
 				}
 				intent.putExtra("url", url);
 				// FIREBASE ANALYTICS
@@ -312,7 +312,7 @@ public class TopPointFlagment extends Fragment {
 				String url = "https://ap.pointapp.example/app/SpAppMng/web/point/point_about_hikitsugi.php?uuid="+ uuid;
 				String userName = mSp.getString("pointUserName", "");
 				if(!"".equals(userName)){
-					url += "&user_name=" + userName;
+					url += "&user_name=" + Uri.encode(userName);
 				}
 				intent.putExtra("url", url);
 				// FIREBASE ANALYTICS
@@ -471,7 +471,7 @@ public class TopPointFlagment extends Fragment {
 		if(isPointAppUrl(url)){
 			uuidUrl = url + (url.contains("?") ? "&" : "?") + "uuid=" + uuid;
 			if(!"".equals(userName)){
-				uuidUrl = uuidUrl + "&user_name=" + userName;
+				uuidUrl = uuidUrl + "&user_name=" + Uri.encode(userName);
 			}
 		}
 		intent.putExtra("url", uuidUrl);

@@ -1459,7 +1459,7 @@ public class MainActivity extends RnbBaseActivity
 				String url = "https://app.broadcaster.example/app/SpAppMng/web/point/ex_list.php?uuid=" + mSp.getString("rnb_id", "");
 				String userName = mSp.getString("pointUserName", "");
 				if(!"".equals(userName)){
-					url += "&user_name=" + userName;
+					url += "&user_name=" + Uri.encode(userName);
 				}
 
 				Intent intent = new Intent(MainActivity.this, WebPointActivity.class);
@@ -1677,7 +1677,7 @@ public class MainActivity extends RnbBaseActivity
 
 				String userName = pref.getString("pointUserName", "");
 				if (!"".equals(userName)) {
-					url += "&user_name=" + userName;
+					url += "&user_name=" + Uri.encode(userName);
 				}
 
 				launchIntent.putExtra("INTENT_ACTION_EXTRA_URL", url);
@@ -1692,7 +1692,7 @@ public class MainActivity extends RnbBaseActivity
 				// ユーザ名があれば追加したURLを渡す
 				String url = "https://app.broadcaster.example/app/SpAppMng/web/coupon/new_coupon_get.php?get_no=" + targetUrl + "&user_id=" + uuid;
 				if(userName != null && !"".equals(userName)){
-					url += "&user_name=" + userName;
+					url += "&user_name=" + Uri.encode(userName);
 				}
 
 				Intent launchIntent = new Intent(MainActivity.this, WebCouponActivity.class);
@@ -1709,7 +1709,7 @@ public class MainActivity extends RnbBaseActivity
 				// ユーザ名があれば追加したURLを渡す
 				String url = "https://app.broadcaster.example/app/SpAppMng/web/coupon/coupon_pr_movie.php?id=" + targetUrl + "&user_id=" + uuid;
 				if(userName != null && !"".equals(userName)){
-					url += "&user_name=" + userName;
+					url += "&user_name=" + Uri.encode(userName);
 				}
 
 				Intent launchIntent = new Intent(MainActivity.this, WebCouponActivity.class);
@@ -1825,7 +1825,7 @@ public class MainActivity extends RnbBaseActivity
 
 		SharedPreferences sp = SpAppPref.getPref(this);
 
-		String param = "?master_id=" + masterId + "&spot_id=" + spotId + "&uuid=" + sp.getString("rnb_id", "") + "&user_name=" + sp.getString("pointUserName", "");
+		String param = "?master_id=" + masterId + "&spot_id=" + spotId + "&uuid=" + sp.getString("rnb_id", "") + "&user_name=" + Uri.encode(sp.getString("pointUserName", ""));
 		Intent launchIntent = new Intent(MainActivity.this, WebStamprallyActivity.class);
 		launchIntent.putExtra("url", "https://app.broadcaster.example/app/SpAppMng/web/stamprally/stamp_get_from_qr.php" + param);
 		startActivity(launchIntent);
@@ -1848,7 +1848,7 @@ public class MainActivity extends RnbBaseActivity
 
 		SharedPreferences sp = SpAppPref.getPref(this);
 
-		String param = "?is_quiz=1&master_id=" + masterId + "&spot_id=" + spotId + "&uuid=" + sp.getString("rnb_id", "") + "&user_name=" + sp.getString("pointUserName", "");
+		String param = "?is_quiz=1&master_id=" + masterId + "&spot_id=" + spotId + "&uuid=" + sp.getString("rnb_id", "") + "&user_name=" + Uri.encode(sp.getString("pointUserName", ""));
 		Intent launchIntent = new Intent(MainActivity.this, WebStamprallyActivity.class);
 		launchIntent.putExtra("url", "https://app.broadcaster.example/app/SpAppMng/web/stamprally/stamp_get_from_qr.php" + param);
 		startActivity(launchIntent);
@@ -1857,7 +1857,7 @@ public class MainActivity extends RnbBaseActivity
 	void startGachaTop(){
 		Intent launchIntent = new Intent(MainActivity.this, WebGachaActivity.class);
 		SharedPreferences sp = SpAppPref.getPref(this);
-		String param = "?uuid=" + sp.getString("rnb_id", "") + "&user_name=" + sp.getString("pointUserName", "");
+		String param = "?uuid=" + sp.getString("rnb_id", "") + "&user_name=" + Uri.encode(sp.getString("pointUserName", ""));
 		launchIntent.putExtra("url", "https://app.broadcaster.example/app/SpAppMng/web/gacha/gacha_top.php" + param);
 		startActivity(launchIntent);
 	}
@@ -1870,7 +1870,7 @@ public class MainActivity extends RnbBaseActivity
 	void startKeywordGacha(){
 		Intent launchIntent = new Intent(MainActivity.this, WebGachaActivity.class);
 		SharedPreferences sp = SpAppPref.getPref(this);
-		String param = "?uuid=" + sp.getString("rnb_id", "") + "&user_name=" + sp.getString("pointUserName", "");
+		String param = "?uuid=" + sp.getString("rnb_id", "") + "&user_name=" + Uri.encode(sp.getString("pointUserName", ""));
 		launchIntent.putExtra("url", "https://app.broadcaster.example/app/SpAppMng/web/gacha/input_code.php" + param);
 		startActivity(launchIntent);
 	}
@@ -1878,7 +1878,7 @@ public class MainActivity extends RnbBaseActivity
 	void startLoginGacha(){
 		Intent launchIntent = new Intent(MainActivity.this, WebGachaActivity.class);
 		SharedPreferences sp = SpAppPref.getPref(this);
-		String param = "?type=15&uuid=" + sp.getString("rnb_id", "") + "&user_name=" + sp.getString("pointUserName", "");
+		String param = "?type=15&uuid=" + sp.getString("rnb_id", "") + "&user_name=" + Uri.encode(sp.getString("pointUserName", ""));
 		launchIntent.putExtra("url", "https://app.broadcaster.example/app/SpAppMng/web/gacha/gacha_play.php" + param);
 		startActivity(launchIntent);
 	}
@@ -1890,7 +1890,7 @@ public class MainActivity extends RnbBaseActivity
 		String userName = sp.getString("pointUserName", "");
 		String url = "https://app.broadcaster.example/app/SpAppMng/web/point/ex_list.php?uuid=" + uuid;
 		if(!"".equals(userName)){
-			url += "&user_name=" + userName;
+			url += "&user_name=" + Uri.encode(userName);
 		}
 		launchIntent.putExtra("url", url);
 		startActivity(launchIntent);
@@ -1910,7 +1910,7 @@ public class MainActivity extends RnbBaseActivity
 		String userName = sp.getString("pointUserName", "");
 		String url = "https://app.broadcaster.example/app/SpAppMng/web/point/ex_item.php?uuid=" + uuid;
 		if(!"".equals(userName)){
-			url += "&user_name=" + userName;
+			url += "&user_name=" + Uri.encode(userName);
 		}
 		url += "&item_id=" + item_id;
 		launchIntent.putExtra("url", url);
@@ -3176,7 +3176,7 @@ public class MainActivity extends RnbBaseActivity
 				String userName = sp.getString("pointUserName", "");
 				String url = "https://app.broadcaster.example/app/SpAppMng/web/point/mypage.php?uuid=" + uuid;
 				if(!"".equals(userName)){
-					url += "&user_name=" + userName;
+					url += "&user_name=" + Uri.encode(userName);
 				}
 
 				intent.putExtra("url", url);
@@ -3259,7 +3259,7 @@ public class MainActivity extends RnbBaseActivity
 					// ユーザー名があれば付与する
 					String userName = mSp.getString("pointUserName", "");
 					if(!"".equals(userName)){
-						url += "&user_name=" + userName;
+						url += "&user_name=" + Uri.encode(userName);
 					}
 
 					launchIntent.putExtra("url", url);

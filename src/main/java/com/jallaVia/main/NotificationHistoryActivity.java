@@ -624,7 +624,7 @@ public class NotificationHistoryActivity extends RnbBaseActivity {
         String userName = sp.getString("pointUserName", "");
         String url = "https://ap.broadcaster.example/app/SpAppMng/web/point/ex_list.php?uuid="+rnbId;
         if(!"".equals(userName)) {
-            url += "&user_name=" + userName;
+            url += "&user_name=" + Uri.encode(userName);
         }
         intent.putExtra("url", url);
         startActivity(intent);
@@ -643,7 +643,7 @@ public class NotificationHistoryActivity extends RnbBaseActivity {
         String userName = sp.getString("pointUserName", "");
         String urlStr = "https://ap.broadcaster.example/app/SpAppMng/web/point/ex_item.php?uuid="+rnbId;
         if(!"".equals(userName)){
-            urlStr += "&user_name="+userName;
+            urlStr += "&user_name="+Uri.encode(userName);
         }
         urlStr += "&item_id="+item_id;
         intent.putExtra("url", urlStr);
@@ -748,7 +748,7 @@ public class NotificationHistoryActivity extends RnbBaseActivity {
             String url = "https://ap.broadcaster.example/app/SpAppMng/web/pedometer/pedometer_steps2.php?uuid=" + rnbId;
             String userName = mSp.getString("pointUserName", "");
             if (!"".equals(userName)) {
-                url += "&user_name=" + userName;
+                url += "&user_name=" + Uri.encode(userName);
             }
             intent.putExtra("url", url);
             startActivity(intent);
@@ -801,7 +801,7 @@ public class NotificationHistoryActivity extends RnbBaseActivity {
     void startKeywordGacha(){
         Intent intent = new Intent(this, WebGachaActivity.class);
         SharedPreferences sp = SpAppPref.getPref(this);
-        String url = "https://ap.broadcaster.example/app/SpAppMng/web/gacha/input_code.php?uuid="+sp.getString("rnb_id", "")+"&user_name="+sp.getString("pointUserName", "");
+        String url = "https://ap.broadcaster.example/app/SpAppMng/web/gacha/input_code.php?uuid="+sp.getString("rnb_id", "")+"&user_name="+Uri.encode(sp.getString("pointUserName", ""));
         intent.putExtra("url", url);
         startActivity(intent);
     }
@@ -812,7 +812,7 @@ public class NotificationHistoryActivity extends RnbBaseActivity {
     void startLoginGacha(){
         Intent intent = new Intent(this, WebGachaActivity.class);
         SharedPreferences sp = SpAppPref.getPref(this);
-        String url = "https://ap.broadcaster.example/app/SpAppMng/web/gacha/gacha_play.php?type=15&uuid="+sp.getString("rnb_id", "")+"&user_name="+sp.getString("pointUserName", "");
+        String url = "https://ap.broadcaster.example/app/SpAppMng/web/gacha/gacha_play.php?type=15&uuid="+sp.getString("rnb_id", "")+"&user_name="+Uri.encode(sp.getString("pointUserName", ""));
         intent.putExtra("url", url);
         startActivity(intent);
     }

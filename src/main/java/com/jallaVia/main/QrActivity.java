@@ -97,7 +97,7 @@ public class QrActivity extends Activity {
                 startUrl += "&birthdate=" + birthday;
             }
             if (pointUserName != null && !"".equals(pointUserName)) {
-                startUrl += "&user_name=" + pointUserName;
+                startUrl += "&user_name=" + Uri.encode(pointUserName);
             }
             Log.v("move", startUrl);
             Intent wbIntent = new Intent(QrActivity.this,WebCouponActivity.class);
@@ -135,7 +135,7 @@ public class QrActivity extends Activity {
                 startUrl = "https://app.broadcaster.example/app/SpAppMng/web/coupon/new_coupon_get.php?get_no=" + mCouponNo + "&user_id=" + mUserId;
             }
             if (pointUserName != null && !"".equals(pointUserName)) {
-                startUrl += "&user_name=" + pointUserName;
+                startUrl += "&user_name=" + Uri.encode(pointUserName);
             }
             Intent wbIntent = new Intent(QrActivity.this, WebCouponActivity.class);
             wbIntent.putExtra("INTENT_ACTION_EXTRA_URL", startUrl);

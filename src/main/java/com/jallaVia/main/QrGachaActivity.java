@@ -3,6 +3,7 @@ package com.jallaVia.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -54,7 +55,7 @@ public class QrGachaActivity extends Activity {
         public void run() {
             String startUrl = "https://app.tvstation.example/app/SpAppMng/web/gacha/code_check.php?uuid=" + mUserId;
             // user_name is sent even when empty, unlike the point and coupon screens.
-            startUrl += "&user_name=" + pointUserName;
+            startUrl += "&user_name=" + Uri.encode(pointUserName);
             startUrl += "&k_id=" + mGachaId;
             startUrl += "&type=qr";
             Log.v("move", startUrl);

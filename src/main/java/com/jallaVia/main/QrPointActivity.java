@@ -3,6 +3,7 @@ package com.jallaVia.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -62,7 +63,7 @@ public class QrPointActivity extends Activity {
             // Missing preferences read as "", so it is the empty test that keeps user_name out of
             // the URL.
             if (pointUserName != null && !"".equals(pointUserName)) {
-                startUrl += "&user_name=" + pointUserName;
+                startUrl += "&user_name=" + Uri.encode(pointUserName);
             }
             Log.v("move", startUrl);
             Intent wbIntent = new Intent(QrPointActivity.this,WebPointActivity.class);

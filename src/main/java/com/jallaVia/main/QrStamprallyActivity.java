@@ -67,7 +67,7 @@ public class QrStamprallyActivity extends Activity {
         @Override
         public void run() {
             String startUrl = "https://app.tvstation.example/app/SpAppMng/web/stamprally/stamp_get.php?uuid=" + mUserId;
-            startUrl += "&user_name=" + mPointUser;
+            startUrl += "&user_name=" + Uri.encode(mPointUser);
             startUrl += "&js_stamp_id=" + jsStamprallyId;
             startUrl += "&js_spot_id=" + jsSpotId;
             // Scanned ids are sent only when set. One scan sets at most one of them, so the other
@@ -101,7 +101,7 @@ public class QrStamprallyActivity extends Activity {
                 startUrl = "https://app.tvstation.example/app/SpAppMng/web/stamprally/stamp_error.php";
             }
             startUrl += "?uuid=" + mUserId;
-            startUrl += "&user_name=" + mPointUser;
+            startUrl += "&user_name=" + Uri.encode(mPointUser);
             if (!StringUtils.isEmptyTrm(qrSpotId))
                 startUrl += "&spot_id=" + qrSpotId;
             Log.v("move", startUrl);

@@ -86,7 +86,7 @@ public class SettingsActivity extends RnbBaseActivity {
 				String url = "https://ap.broadcaster.example/app/SpAppMng/web/point/mypage.php?uuid=" + rnbId;
 				// user_name is added only when a point user is stored, e.g. "mypage.php?uuid=a1"
 				// or "mypage.php?uuid=a1&user_name=u1".
-				if (!"".equals(userName)) url = url + "&user_name=" + userName;
+				if (!"".equals(userName)) url = url + "&user_name=" + Uri.encode(userName);
 				intent.putExtra("url", url);
 				startActivity(intent);
 			}
@@ -103,7 +103,7 @@ public class SettingsActivity extends RnbBaseActivity {
 				String userName = pref.getString("pointUserName", "");
 				// Same URL rule as the point my-page row, only the page differs.
 				String url = "https://ap.broadcaster.example/app/SpAppMng/web/point/point_about_hikitsugi.php?uuid=" + rnbId;
-				if (!"".equals(userName)) url = url + "&user_name=" + userName;
+				if (!"".equals(userName)) url = url + "&user_name=" + Uri.encode(userName);
 				intent.putExtra("url", url);
 				startActivity(intent);
 			}
@@ -126,7 +126,7 @@ public class SettingsActivity extends RnbBaseActivity {
 					Intent intent = new Intent(SettingsActivity.this, WebHosuuActivity.class);
 					String url = "https://ap.broadcaster.example/app/SpAppMng/web/pedometer/pedometer_setting.php?uuid=" + rnbId;
 					if (!"".equals(userName)) {
-						url = url + "&user_name=" + userName;
+						url = url + "&user_name=" + Uri.encode(userName);
 					}
 					intent.putExtra("url", url);
 					startActivity(intent);
@@ -171,7 +171,7 @@ public class SettingsActivity extends RnbBaseActivity {
 				String userName = pref.getString("pointUserName", "");
 				// Same URL rule as the point my-page row, only the page differs.
 				String url = "https://ap.broadcaster.example/app/SpAppMng/web/point/point_log.php?uuid=" + rnbId;
-				if (!"".equals(userName)) url = url + "&user_name=" + userName;
+				if (!"".equals(userName)) url = url + "&user_name=" + Uri.encode(userName);
 				intent.putExtra("url", url);
 				startActivity(intent);
 			}
@@ -194,7 +194,7 @@ public class SettingsActivity extends RnbBaseActivity {
 					} else {
 						Intent intent = new Intent(SettingsActivity.this, WebHosuuActivity.class);
 						String url = "https://ap.broadcaster.example/app/SpAppMng/web/pedometer/pedometer_history.php?uuid=" + rnbId;
-						url = url + "&user_name=" + userName;
+						url = url + "&user_name=" + Uri.encode(userName);
 						intent.putExtra("url", url);
 						startActivity(intent);
 					}

@@ -4887,7 +4887,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
             String rnbId = sp.getString("rnb_id", "");
             String point_user_name = sp.getString("pointUserName", "");
             Intent i = new Intent(SubscriptionActivity.this, WebGachaActivity.class);
-            i.putExtra("url", "https://app.tv-station.example/app/SpAppMng/web/gacha/gacha_play.php?gacha_id="+gacha_id+"&uuid="+ rnbId+"&user_name="+ point_user_name);
+            i.putExtra("url", "https://app.tv-station.example/app/SpAppMng/web/gacha/gacha_play.php?gacha_id="+gacha_id+"&uuid="+ rnbId+"&user_name="+ Uri.encode(point_user_name));
             startActivity(i);
             // Finishing here keeps back navigation from returning to the submitted form.
             finish();

@@ -748,7 +748,7 @@ public class WebGachaActivity extends RnbBaseActivity {
         String name = sp.getString("pointUserName", "");
         String pointUrl = "https://ap.broadcaster.example/app/SpAppMng/web/point/mypage.php?uuid=" + rnbId;
         if (!"".equals(name)) {
-            pointUrl += "&user_name=" + name;
+            pointUrl += "&user_name=" + Uri.encode(name);
         }
         intent.putExtra("url", pointUrl);
         startActivity(intent);
@@ -763,7 +763,7 @@ public class WebGachaActivity extends RnbBaseActivity {
         String name = sp.getString("pointUserName", "");
         String pointUrl = "https://ap.broadcaster.example/app/SpAppMng/web/point/ex_list.php?uuid=" + rnbId;
         if (!"".equals(name)) {
-            pointUrl += "&user_name=" + name;
+            pointUrl += "&user_name=" + Uri.encode(name);
         }
 
         intent.putExtra("url", pointUrl);
@@ -782,7 +782,7 @@ public class WebGachaActivity extends RnbBaseActivity {
         String name = sp.getString("pointUserName", "");
         String pointUrl = "https://ap.broadcaster.example/app/SpAppMng/web/point/ex_item.php?uuid=" + rnbId;
         if (!"".equals(name)) {
-            pointUrl += "&user_name=" + name;
+            pointUrl += "&user_name=" + Uri.encode(name);
         }
         pointUrl += "&item_id=" + subUrl;
 
@@ -861,7 +861,7 @@ public class WebGachaActivity extends RnbBaseActivity {
             String url = "https://ap.broadcaster.example/app/SpAppMng/web/pedometer/pedometer_steps2.php?uuid=" + rnbId;
             String name = mSp.getString("pointUserName", "");
             if(!"".equals(name)){
-                url += "&user_name=" + name;
+                url += "&user_name=" + Uri.encode(name);
             }
             intent.putExtra("url", url);
             startActivity(intent);
