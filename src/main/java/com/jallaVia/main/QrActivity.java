@@ -160,13 +160,13 @@ public class QrActivity extends Activity {
                 // The prefix is 14 characters, and index 15 also drops one separator. For example,
                 // "RnbAppCouponNo 12345" gives "12345". The RnbGetCouponNo branch follows the same
                 // rule.
-                if (qrCode.startsWith("RnbAppCouponNo")) {
+                if (qrCode.startsWith("RnbAppCouponNo") && qrCode.length() >= 15) {
                     // クーポン確認が必要な場合
                     mCouponNo = qrCode.substring(15);
                     // The Runnables read the fields when they run one second later on the main
                     // thread, so mCouponNo and isPrCoupon must be set before posting.
                     handler.postDelayed(showCheckPage, 1000);
-                } else if (qrCode.startsWith("RnbGetCouponNo")) {
+                } else if (qrCode.startsWith("RnbGetCouponNo") && qrCode.length() >= 15) {
                     // クーポン取得の場合
                     mCouponNo = qrCode.substring(15);
                     handler.postDelayed(showGetPage, 1000);

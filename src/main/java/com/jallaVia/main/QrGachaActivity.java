@@ -78,7 +78,7 @@ public class QrGachaActivity extends Activity {
                 // QRコードの読み取りに成功した場合
                 String qrCode = result.getContents();
                 // substring(14) skips the 13-character prefix plus one separator character.
-                if (qrCode.startsWith("RnbGetGachaQr")) {
+                if (qrCode.startsWith("RnbGetGachaQr") && qrCode.length() >= 14) {
                     // RnbGetGachaQr 001200000001 -> 001200000001
                     mGachaId = qrCode.substring(14);
                     // The Runnable runs one second later on the main thread and reads mGachaId
