@@ -2039,7 +2039,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                     if ("1".equals(mUseKoukoku) && "1".equals(mKoukokuTiming) && !hasKoukokuFinished) {
                         Intent intent = new Intent(SubscriptionActivity.this, WebViewActivity.class);
                         intent.putExtra("url", "https://app.example/app/SpAppMng/view/SubscriptionKoukoku.php?id=" + selectData.getK_id());
-                        startActivityForResult(intent, 10);
+                        startActivityForResult(intent, RESULT_KOUKOKU_CODE);
                     }
 
                     mFirebaseAnalytics.logEvent("rnb_prize_input_next", new Bundle());
@@ -2669,9 +2669,9 @@ public class SubscriptionActivity extends RnbBaseActivity {
 				if(isImage) {
 					// Request code 3 means image and 1 means movie. The permission result handler
 					// must use the same codes to know which picker to open after a grant.
-					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION_SELECT_PHOTO);
 				}else{
-					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION_SELECT_MOVIE);
 				}
 			}
 		}
@@ -2888,7 +2888,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
         } else {
             Intent intentImg = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intentImg.setType("image/*");
-            startActivityForResult(intentImg, 3);
+            startActivityForResult(intentImg, RESULT_PICK_FILENAME_SELECT_PHOTO);
         }
     }
 
@@ -2898,7 +2898,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
         } else {
             Intent intentMovie = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intentMovie.setType("video/*");
-            startActivityForResult(intentMovie, 1);
+            startActivityForResult(intentMovie, RESULT_PICK_FILENAME_SELECT_MOVIE);
         }
     }
 
@@ -5041,7 +5041,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
         // Request code 10 is the ad screen. RESULT_OK records that the ad finished, and the
         // follow-up runs only when the confirmation layout is already hidden. Cancelling returns
         // to the contribution layout.
-        if(requestCode == 10){     // 広告表示後
+        if(requestCode == RESULT_KOUKOKU_CODE){     // 広告表示後
             if(resultCode == RESULT_OK){
                 hasKoukokuFinished = true;
                 if(subscriptionConfirmLayout.getVisibility() == View.GONE){
@@ -5051,7 +5051,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                 subscriptionConfirmLayout.setVisibility(View.GONE);
                 subscriptionContributionLayout.setVisibility(View.VISIBLE);
             }
-        }else if(requestCode == 3) {     // 写真選択後
+        }else if(requestCode == RESULT_PICK_FILENAME_SELECT_PHOTO) {     // 写真選択後
 
             Bitmap photo = null;
 
@@ -5066,7 +5066,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                 }
             }
 
-            if (requestCode == 3 && resultCode == RESULT_OK && (intent != null || photo.getByteCount() != 0)) {
+            if (requestCode == RESULT_PICK_FILENAME_SELECT_PHOTO && resultCode == RESULT_OK && (intent != null || photo.getByteCount() != 0)) {
 
                 String photoPath;               // 写真のfullPATH
 
@@ -5173,7 +5173,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
                     findViewById(R.id.ssThumbLayout4).setVisibility(View.VISIBLE);
                 }
             }
-        } else if (requestCode == 1) {     // 動画選択後
+        } else if (requestCode == RESULT_PICK_FILENAME_SELECT_MOVIE) {     // 動画選択後
 
             if (intent != null) {
 
@@ -5328,10 +5328,10 @@ public class SubscriptionActivity extends RnbBaseActivity {
 
         // Codes 3 and 1 match the photo and movie request codes used in onActivityResult. A denied
         // or empty result does nothing.
-        if (requestCode == 3 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+        if (requestCode == REQUEST_PERMISSION_SELECT_PHOTO && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             // 写真選択
             pickFilenameFromGalleryPhoto();
-        }else if(requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+        }else if(requestCode == REQUEST_PERMISSION_SELECT_MOVIE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             // 動画選択
             pickFilenameFromGalleryMovie();
         }
