@@ -774,7 +774,7 @@ public class MovieActivity extends RnbBaseActivity {
                 Toast.makeText( this, "この端末によるファイル選択(Photo Picker)はご利用できません。",Toast.LENGTH_SHORT ).show();
             }
         } else {
-            if ((int) (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 if (reqeustCode == REQUEST_PICK_FILENAME_SELECT_MOVIE) {
                     pickFilenameFromGalleryMovie();
                 } else if (reqeustCode == REQUEST_PICK_FILENAME_SELECT_PHOTO) {
@@ -1132,9 +1132,9 @@ public class MovieActivity extends RnbBaseActivity {
             // Below API 33 all three permissions are required. They are requested together in this
             // order, which onRequestPermissionsResult relies on: index 0 is CAMERA and index 1 is
             // WRITE_EXTERNAL_STORAGE.
-            if ((int) (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)) == PackageManager.PERMISSION_GRANTED
-                    && (int) (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) == PackageManager.PERMISSION_GRANTED
-                    && (int) (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
 
                 if (reqeustCode == REQUEST_PICK_FILENAME_TAKE_MOVIE) {
