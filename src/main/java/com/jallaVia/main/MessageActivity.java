@@ -2197,7 +2197,7 @@ public class MessageActivity extends RnbBaseActivity {
 		ageAdapter.add(new KeyValuePair("", ""));
 		// Positions run from 0 for the blank row through 126 for 125歳. The key is the bare number
 		// and the value is the label.
-		for(int i = 0; i<126; i++){
+		for(int i = 0; i<StringUtils.MAX_AGE_SPINNER; i++){
 			ageAdapter.add(new KeyValuePair(String.valueOf(i), i+"歳"));
 		}
 

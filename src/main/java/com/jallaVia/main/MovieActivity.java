@@ -1253,7 +1253,7 @@ public class MovieActivity extends RnbBaseActivity {
         KeyValuePair pair = new KeyValuePair("", "");
         adapter.add(pair);
 
-        for (int i = 0; i < 126; i++) {
+        for (int i = 0; i < StringUtils.MAX_AGE_SPINNER; i++) {
             String str = String.valueOf(i);
             pair = new KeyValuePair(str, str + "歳");
             adapter.add(pair);

@@ -3254,7 +3254,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
         PairAdapter adapter = new PairAdapter(this, R.layout.rnb_spinner);
         adapter.add(new KeyValuePair("", ""));
         // Positions 1 to 126 hold ages 0 to 125.
-        for (int i = 0; i < 126; i++) {
+        for (int i = 0; i < StringUtils.MAX_AGE_SPINNER; i++) {
             adapter.add(new KeyValuePair(String.valueOf(i), i + "歳"));
         }
         adapter.setDropDownViewResource(R.layout.rnb_spinner_dropdown);
@@ -3275,7 +3275,7 @@ public class SubscriptionActivity extends RnbBaseActivity {
         // unset, and the default position 31 means 30 years.
         if (!StringUtils.isEmptyTrm(birthStr) && age != 0)
             selectAgeSp.setSelection(age + 1);
-        else selectAgeSp.setSelection(31);
+        else selectAgeSp.setSelection(DEFAULT_AGE + 1);
 
         if (data != null) {
             // 保存された状態から選択を復元
