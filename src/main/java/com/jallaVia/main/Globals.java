@@ -103,7 +103,7 @@ public class Globals extends Application implements Configuration.Provider {
 
         NotificationManagerCompat manager                = NotificationManagerCompat.from(this);
         // Also removes notification 101, along with cancelling the work.
-        manager.cancel(101);
+        manager.cancel(AppModel.BADGE_NOTIFICATION_ID);
     }
 
     public void startOshiraseWorker(){

@@ -140,7 +140,7 @@ public class NotificationHistoryActivity extends RnbBaseActivity {
             edit.apply();
 
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
-            notificationManager.cancel(101);
+            notificationManager.cancel(AppModel.BADGE_NOTIFICATION_ID);
         }
     }
 
