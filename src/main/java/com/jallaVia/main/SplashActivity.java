@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -961,8 +962,8 @@ public class SplashActivity extends Activity {
                 FileInputStream in = null;
                 try {
                     in = openFileInput("settingData.txt");
-                    byte[] input = new byte[1000];
-                    in.read(input);
+                    byte[] input = new byte[(int) in.getChannel().size()];
+                    IOUtils.readFully(in, input);
                     SettingsData settingdata  = gson.fromJson(new String(input).trim(), SettingsData.class);
                     settingdata.getToken();
                     editor.putBoolean("FIRST_SETTING",settingdata.isFirstStart());

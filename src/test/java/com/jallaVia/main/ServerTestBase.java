@@ -7,13 +7,18 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -57,6 +62,19 @@ public abstract class ServerTestBase {
                     && shadowOf(Looper.getMainLooper()).isIdle();
             quiet = idle ? quiet + 1 : 0;
         }
+    }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Restarts the local server on a copy of its data in which one published file reads as given. */
+    protected void publish(String rel, String json) throws Exception {
+        Path copy = tmp.newFolder().toPath();
+        FileUtils.copyDirectory(new File("stubs/server/data"), copy.toFile());
+        Files.writeString(copy.resolve(rel), json);
+        server.stop();
+        server = new LocalServer(copy.toFile(), 0);
+        LocalServer.redirectAllHttpTo(server.getPort());
     }
 
     protected static android.content.SharedPreferences pref() {

@@ -15,10 +15,7 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.apache.commons.io.FileUtils;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,8 +24,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -68,19 +63,6 @@ public class SplashActivityTest extends ServerTestBase {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         android.widget.ImageView view = splash.findViewById(R.id.splashView);
         assertEquals(40, view.getDrawable().getIntrinsicHeight());
-    }
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    /** Restarts the local server on a copy of its data in which one published file reads as given. */
-    private void publish(String rel, String json) throws Exception {
-        Path copy = tmp.newFolder().toPath();
-        FileUtils.copyDirectory(new File("stubs/server/data"), copy.toFile());
-        Files.writeString(copy.resolve(rel), json);
-        server.stop();
-        server = new LocalServer(copy.toFile(), 0);
-        LocalServer.redirectAllHttpTo(server.getPort());
     }
 
     private static void returningUser() {
@@ -153,9 +135,10 @@ public class SplashActivityTest extends ServerTestBase {
     public void legacySettingsAreMigratedAndTheirTokenUploaded() throws Exception {
         pref().edit().putBoolean("HAS_LOG_AGREEMENT", true).putString("rnb_id", "legacy-1").putString("rnb_key", "k")
                 .putInt("APP_VERSION", 136).putString("OS_VERSION", Build.VERSION.RELEASE).commit();
+        String longTown = "一番町四丁目".repeat(60);  // the file passes 1,000 bytes
         try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("settingData.txt", 0)) {
             out.write(("{\"token\": \"old-token\", \"firstStart\": false, \"cityCode\": \"999999\", "
-                    + "\"weatherArea\": \"3820200\", \"name\": \"愛媛 太郎\"}").getBytes(StandardCharsets.UTF_8));
+                    + "\"weatherArea\": \"3820200\", \"name\": \"愛媛 太郎\", \"addrTown\": \"" + longTown + "\"}").getBytes(StandardCharsets.UTF_8));
         }
         Intent next = splashThenNext(new Intent());
         assertEquals(SettingsPushActivity.class.getName(), next.getComponent().getClassName()); // WARNING 999999
@@ -163,6 +146,7 @@ public class SplashActivityTest extends ServerTestBase {
         assertFalse(pref().getBoolean("FIRST_SETTING", true));
         assertEquals("3820200", pref().getString("WEATHER", ""));
         assertEquals("愛媛 太郎", pref().getString("FULL_NAME", ""));
+        assertEquals(longTown, pref().getString("TOWN", ""));
         assertFalse(pref().getBoolean("USE_GLOBALS", true));
         Map<String, Object> sent = server.getPushSettings().get("legacy-1");
         assertEquals("old-token", sent.get("token"));
