@@ -66,7 +66,8 @@ public class HoroscopeActivity extends RnbBaseActivity  {
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        if (isLayouted) return;
+        // Offline, onCreate returned before the icon was looked up.
+        if (isLayouted || mZodiacIcon == null) return;
 
         ImageView horoscopeBgImage = findViewById(R.id.horoscopeBg);
         int diff = horoscopeBgImage.getHeight() - mZodiacIcon.getHeight();

@@ -2,13 +2,21 @@ package com.jallaVia.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class HoroscopeActivityTest extends ServerTestBase {
     @Test
@@ -27,6 +35,18 @@ public class HoroscopeActivityTest extends ServerTestBase {
                 ((TextView) horoscope.findViewById(R.id.horoscopeDetailText)).getText().toString());
         assertEquals("細かな準備が実を結ぶ日", message.getText().toString());
         assertNotEquals(leoOn, pixel(leo));   // the sign left is switched off
+    }
+
+    @Test
+    public void withoutNetworkTheErrorShowsAndOkLeavesTheScreen() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        HoroscopeActivity horoscope = Robolectric.buildActivity(HoroscopeActivity.class).setup().windowFocusChanged(true).get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(horoscope.getString(R.string.alert_message_network_error), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(horoscope.isFinishing());
     }
 
     private static int pixel(ImageView v) {
