@@ -83,7 +83,7 @@ public class HttpManager {
 			
 			byte[] buf = readInputStream(is);
 			
-			// Only doGet treats an empty or unreadable body as a failure.
+			// Only doGet also treats an empty body as a failure.
 			if (buf == null || buf.length == 0)
 				throw new IOException();
 
@@ -147,6 +147,9 @@ public class HttpManager {
 			}
 			
 			byte[] buf = readInputStream(is);
+			// A body that could not be read whole is a failure, as in doGet.
+			if (buf == null)
+				throw new IOException();
 
 			String responseBody = new String(buf, charset);
 			return responseBody;
@@ -220,6 +223,9 @@ public class HttpManager {
 			}
 			
 			byte[] buf = readInputStream(is);
+			// A body that could not be read whole is a failure, as in doGet.
+			if (buf == null)
+				throw new IOException();
 
 			// Upload responses are always decoded as UTF-8.
 			String responseBody = new String(buf, "UTF-8");
@@ -275,6 +281,9 @@ public class HttpManager {
 			}
 			
 			byte[] buf = readInputStream(is);
+			// A body that could not be read whole is a failure, as in doGet.
+			if (buf == null)
+				throw new IOException();
 
 			String responseBody = new String(buf, "UTF-8");
 			return responseBody;
@@ -323,6 +332,9 @@ public class HttpManager {
 			}
 			
 			byte[] buf = readInputStream(is);
+			// A body that could not be read whole is a failure, as in doGet.
+			if (buf == null)
+				throw new IOException();
 
 			String responseBody = new String(buf, charset);
 			return responseBody;

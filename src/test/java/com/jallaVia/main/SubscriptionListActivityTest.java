@@ -13,12 +13,17 @@ import android.widget.TextView;
 
 import com.jallaVia.bean.SubscriptionInfoData;
 import com.jallaVia.util.StringUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import server.LocalServer;
 
@@ -70,6 +75,29 @@ public class SubscriptionListActivityTest extends ServerTestBase {
                 && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertNull(shadowOf(list).getNextStartedActivity());
         assertFalse(list.isFinishing());
+    }
+
+    @Test
+    public void aReplyCutOffMidwayShowsServerErrorAndStays() throws Exception {
+        SubscriptionListActivity list = openList();
+        HttpServer dropping = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        dropping.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0); // chunked
+            ex.getResponseBody().write("{\"k_id\": \"30".getBytes(StandardCharsets.UTF_8));
+            ex.getResponseBody().flush();
+            throw new IOException("connection lost"); // the connection closes before the last chunk
+        });
+        dropping.start();
+        try {
+            LocalServer.redirectAllHttpTo(dropping.getAddress().getPort());
+            tap(list, StringUtils.getEventUrl() + "301");
+            String message = list.getString(R.string.alert_message_server_error);
+            settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+            assertNull(shadowOf(list).getNextStartedActivity());
+        } finally {
+            dropping.stop(0);
+        }
     }
 
     @Test
