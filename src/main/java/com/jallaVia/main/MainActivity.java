@@ -2999,6 +2999,8 @@ public class MainActivity extends RnbBaseActivity
 					InputStream is = (InputStream)url.getContent();
 					Bitmap bmp = BitmapFactory.decodeStream(is, null, options);
 					is.close();
+					// Data that is no image decodes to null: nothing is cached, and the count goes on.
+					if (bmp == null) return null;
 
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);

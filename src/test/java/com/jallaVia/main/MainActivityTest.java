@@ -91,6 +91,19 @@ public class MainActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void aThumbnailThatIsNoImageIsLeftOutAndTheOthersCached() throws Exception {
+        publish("thumb/info_msg/info2.png", "not an image");
+        MainActivity main = start(new Intent());
+        finishBackgroundWork();
+        pref().edit().putLong("GetTelopDate", System.currentTimeMillis() - 11 * 60 * 1000).commit();
+        controller.pause().resume();
+        finishBackgroundWork();
+        String cache = main.getSharedPreferences("ThumbData", 0).getString("ThumbJSON", "");
+        assertTrue(cache.contains("info1.png"));
+        assertFalse(cache.contains("info2.png"));
+    }
+
+    @Test
     public void menuItemsOpenTheirScreens() {
         pref().edit().putString("pointUserName", "sample_user").commit();
         MainActivity main = start(new Intent());
