@@ -1,4 +1,4 @@
-// Stand-in for AndroidX Lifecycle Lifecycle: what Fragment.getLifecycle answers; it dispatches no events. Only the members the app calls.
+// Stand-in for AndroidX Lifecycle Lifecycle: what a fragment view's LifecycleOwner answers; it dispatches no events. Only the members the app calls.
 package androidx.lifecycle;
 
 public class Lifecycle {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * android.app.Fragment.getActivity() is final and answers an Activity, while the app takes a
@@ -18,7 +19,7 @@ import androidx.lifecycle.Lifecycle;
 public class Fragment {
 
     final Host mHost = new Host(this);
-    private final Lifecycle mLifecycle = new Lifecycle();
+    private Lifecycle mViewLifecycle;
 
     public void onAttach(Context context) {
     }
@@ -62,8 +63,15 @@ public class Fragment {
         mHost.startActivity(intent);
     }
 
-    public Lifecycle getLifecycle() {
-        return mLifecycle;
+    /** The lifecycle of the current view: a new one for each view that onCreateView makes. */
+    public LifecycleOwner getViewLifecycleOwner() {
+        final Lifecycle viewLifecycle = mViewLifecycle;
+        return new LifecycleOwner() {
+            @Override
+            public Lifecycle getLifecycle() {
+                return viewLifecycle;
+            }
+        };
     }
 
     /**
@@ -92,6 +100,7 @@ public class Fragment {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            mFragment.mViewLifecycle = new Lifecycle();
             return mFragment.onCreateView(inflater, container, savedInstanceState);
         }
 

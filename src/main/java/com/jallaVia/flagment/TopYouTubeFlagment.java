@@ -137,9 +137,9 @@ public class TopYouTubeFlagment extends Fragment {
                 .fullscreen(1)
                 .build();
         homeYouTubeView.initialize(youTubePlayerListener, iFramePlayerOptions);
-        // Ties the player view to the fragment lifecycle so the library can react to pause and
-        // destroy.
-        getLifecycle().addObserver(homeYouTubeView);
+        // Ties the player view to the lifecycle of this view, so the library can react to pause
+        // and releases the player when the view is destroyed.
+        getViewLifecycleOwner().getLifecycle().addObserver(homeYouTubeView);
 
         //全画面対応
         homeYouTubeView.addFullscreenListener(new FullscreenListener() {
@@ -178,13 +178,13 @@ public class TopYouTubeFlagment extends Fragment {
         mJstreamWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // For a stream URL an external app is started. The else branch loads the URL
-                // itself and returns true to claim it.
+                // For a stream URL an external app is started and true keeps the page. The else
+                // branch loads the URL itself and returns true to claim it.
                 if (url.contains(".m3u8")) {
                     mJstreamWebView.stopLoading();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
-                    return false;
+                    return true;
                 } else {
                     mJstreamWebView.loadUrl(url);
                     return true;
@@ -424,8 +424,9 @@ public class TopYouTubeFlagment extends Fragment {
                             if (!hasAdMobLoaded){
                                 float scale = getResources().getDisplayMetrics().density;
                                 // AdSize expects dp, so the pixel width is divided by density.
-                                // Example: 1080 px / 3.0 = 360 dp.
-                                double adWidth = parent.getWidth() / scale;
+                                // Example: 1080 px / 3.0 = 360 dp. The container, shown just now,
+                                // has no width until its next layout; it spans the tab's width.
+                                double adWidth = view.getWidth() / scale;
                                 AdView adView = new AdView(getActivity());
                                 adView.setAdUnitId(getString(R.string.admob_app_unit_new_banner));
                                 adView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(), (int)adWidth));

@@ -2,6 +2,7 @@ package com.jallaVia.flagment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -10,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 
+import com.google.android.gms.ads.AdView;
 import com.jallaVia.main.R;
 
 import org.junit.Test;
@@ -37,6 +39,11 @@ public class TopYouTubeFlagmentTest extends HomeTabTestBase {
         assertEquals(View.VISIBLE, stream.getVisibility());
         assertEquals(STREAM, shadowOf(stream).getLastLoadedUrl());
 
+        // a stream link on the page opens in a player app, and the page stays
+        String m3u8 = "https://stream.broadcaster.example/live/index.m3u8";
+        assertTrue(shadowOf(stream).getWebViewClient().shouldOverrideUrlLoading(stream, m3u8));
+        assertEquals(m3u8, shadowOf(home).getNextStartedActivity().getDataString());
+
         // leaving the tab stops the stream; back within update_span it is loaded again, the list kept
         tab(4);
         assertEquals("about:blank", shadowOf(stream).getLastLoadedUrl());
@@ -50,5 +57,18 @@ public class TopYouTubeFlagmentTest extends HomeTabTestBase {
         shadowOf(stream).getWebChromeClient().onShowCustomView(video, null);
         assertSame(video, ((ViewGroup) home.findViewById(R.id.video_parent_frame)).getChildAt(0));
         assertEquals(View.INVISIBLE, home.findViewById(R.id.bottom_nav).getVisibility());
+    }
+
+    @Test
+    public void aLiveStreamGetsABannerAsWideAsTheTab() throws Exception {
+        publish("json2/TopPageYouTube3.json", "{\"is_live\": 1, \"service_type\": 2, \"play_list\": "
+                + "[{\"youtube_id\": \"" + STREAM + "\", \"title\": \"ライブカメラ\", \"service_type\": 2}]}");
+        View tab = tab(5);
+        WebView stream = tab.findViewById(R.id.homeJstreamWebView);
+        settle(() -> STREAM.equals(shadowOf(stream).getLastLoadedUrl()));
+        ViewGroup big = tab.findViewById(R.id.youtubeAdmobParentBig);
+        ViewGroup parent = big.getVisibility() == View.VISIBLE ? big : tab.findViewById(R.id.youtubeAdmobParentSmall);
+        AdView banner = (AdView) parent.getChildAt(0);
+        assertEquals(tab.getWidth(), banner.getAdSize().getWidthInPixels(home), home.getResources().getDisplayMetrics().density);
     }
 }

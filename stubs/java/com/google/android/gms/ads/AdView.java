@@ -22,6 +22,10 @@ public class AdView extends FrameLayout {
         this.adSize = adSize;
     }
 
+    public AdSize getAdSize() {
+        return adSize;
+    }
+
     public void loadAd(AdRequest request) {
         Log.d("AdView", "no ad for " + adUnitId + ": no fill");
     }
