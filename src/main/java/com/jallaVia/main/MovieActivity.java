@@ -239,7 +239,8 @@ public class MovieActivity extends RnbBaseActivity {
         // jumping the form back to the top.
         super.onWindowFocusChanged(hasFocus);
         // 初回のみ、スクロール初期位置を一番上にする
-        if (!hasFirstScroll) {
+        // Offline, onCreate returned before the form was looked up.
+        if (!hasFirstScroll && scrollView != null) {
             scrollView.scrollTo(0, 0);
             hasFirstScroll = true;
         }
