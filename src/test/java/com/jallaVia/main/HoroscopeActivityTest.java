@@ -6,16 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class HoroscopeActivityTest extends ServerTestBase {
@@ -39,8 +36,7 @@ public class HoroscopeActivityTest extends ServerTestBase {
 
     @Test
     public void withoutNetworkTheErrorShowsAndOkLeavesTheScreen() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        offline();
         HoroscopeActivity horoscope = Robolectric.buildActivity(HoroscopeActivity.class).setup().windowFocusChanged(true).get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(horoscope.getString(R.string.alert_message_network_error), shadowOf(dialog).getMessage().toString());

@@ -11,12 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -232,8 +230,7 @@ public class MessageActivityTest extends ServerTestBase {
 
 	@Test
 	public void withoutNetworkTheErrorShowsAndBackLeavesTheScreen() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class).setup();
 		MessageActivity a = controller.get();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

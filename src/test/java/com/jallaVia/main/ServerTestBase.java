@@ -77,6 +77,12 @@ public abstract class ServerTestBase {
         LocalServer.redirectAllHttpTo(server.getPort());
     }
 
+    /** Takes the device off the network, as RnbModel.checkNetwork sees it. */
+    protected static void offline() {
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
     protected static android.content.SharedPreferences pref() {
         return SpAppPref.getPref(RuntimeEnvironment.getApplication());
     }

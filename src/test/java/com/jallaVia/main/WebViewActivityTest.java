@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -21,7 +19,6 @@ import com.jallaVia.util.StringUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class WebViewActivityTest extends ServerTestBase {
@@ -94,8 +91,7 @@ public class WebViewActivityTest extends ServerTestBase {
 
     @Test
     public void browserWithoutNetworkShowsTheNetworkErrorAndClosesOnOk() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        offline();
         AllAllowWebViewActivity all = Robolectric.buildActivity(AllAllowWebViewActivity.class,
                 new Intent().putExtra("url", "https://partner.example.org/campaign")).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
